@@ -1,0 +1,29 @@
+package com.brarofen.base.executor;
+
+import java.util.concurrent.Callable;
+
+class CallableTask
+    implements Runnable
+{
+
+    final Callable callable;
+    final com.brarofen.base.executor.WorkerPoolExecutor.ResultFuture future;
+
+    CallableTask(WorkerPoolExecutor workerpoolexecutor, Callable callable, WorkerPoolExecutor.ResultFuture resultfuture)
+    {
+        super();
+        this.callable = callable;
+        future = resultfuture;
+    }
+
+    public void run()
+    {
+        try {
+            // An exception skips setResult, leaving the future's get blocked with no error passed
+            // back.
+            future.setResult(callable.call());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

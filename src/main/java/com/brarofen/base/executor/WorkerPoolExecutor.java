@@ -1,0 +1,360 @@
+package com.brarofen.base.executor;
+
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Thread pool that starts a new worker per submitted task until maxThreads exist; idle workers
+ * exit after keepAliveMillis, or at once when the queue is empty if that is not positive.
+ */
+public class WorkerPoolExecutor
+    implements ExecutorService
+{
+
+    private final List<Worker> workers = new LinkedList<Worker>();
+    private final int maxThreads;
+    private final long keepAliveMillis;
+    private final String threadNamePrefix;
+    private final BlockingQueue<Runnable> workQueue;
+    private final AtomicInteger threadCount = new AtomicInteger(0);
+    /**
+     * Plain boolean read from worker threads without synchronization.
+     */
+    private boolean shutdownFlag;
+
+    public WorkerPoolExecutor(int maxThreads, BlockingQueue<Runnable> blockingqueue, long keepAliveMillis, String s)
+    {
+        this.maxThreads = maxThreads;
+        workQueue = blockingqueue;
+        this.keepAliveMillis = keepAliveMillis;
+        threadNamePrefix = s;
+    }
+
+    public WorkerPoolExecutor(int maxThreads, long keepAliveMillis, String s)
+    {
+        this(maxThreads, ((BlockingQueue<Runnable>) (new LinkedBlockingQueue<Runnable>())), keepAliveMillis, s);
+    }
+
+    public void execute(Runnable runnable)
+    {
+        // Tasks handed in after shutdown are silently dropped
+        if (shutdownFlag)
+            return;
+        synchronized (workQueue)
+        {
+            // The task is queued before a worker is considered, so an existing worker may pick it
+            // up.
+            workQueue.add(runnable);
+        }
+        synchronized (workers)
+        {
+            // A new thread is started on every execute while under the limit, even if idle workers
+            // exist.
+            if (workers.size() < maxThreads)
+            {
+                Worker worker;
+                if (threadNamePrefix != null)
+                    worker = new Worker((new StringBuilder(String.valueOf(threadNamePrefix))).append("-").append(threadCount.getAndIncrement()).toString());
+                else
+                    worker = new Worker();
+                workers.add(worker);
+                worker.start();
+            }
+        }
+    }
+
+    public boolean cancelTask(Runnable runnable, boolean flag)
+    {
+        // With flag set, a running task is interrupted and reported cancelled without being
+        // removed from the queue.
+        if (flag)
+            synchronized (workers)
+            {
+                for (Worker worker : workers)
+                {
+                    if (worker.getCurrentTask() == runnable)
+                    {
+                        worker.interrupt();
+                        return true;
+                    }
+                }
+            }
+
+        synchronized (workQueue)
+        {
+            boolean remove = workQueue.remove(runnable);
+            return remove;
+        }
+    }
+
+    public void shutdown()
+    {
+        synchronized (workQueue)
+        {
+            // Queued tasks are discarded and not returned; only running workers are interrupted.
+            workQueue.clear();
+        }
+        synchronized (workers)
+        {
+            for (Worker worker:workers)
+            {
+                worker.interrupt();
+
+            }
+        }
+        shutdownFlag = true;
+    }
+
+    public List<Runnable> shutdownNow()
+    {
+        LinkedList linkedList = new LinkedList();
+        synchronized (workQueue)
+        {
+            // drainTo already empties the queue; the returned list holds the tasks that never ran.
+            workQueue.drainTo(linkedList);
+            workQueue.clear();
+        }
+        synchronized (workers)
+        {
+            for (Worker worker:workers)
+            {
+                worker.interrupt();
+
+            }
+        }
+        shutdownFlag = true;
+        return linkedList;
+    }
+
+    public boolean isShutdown()
+    {
+        return shutdownFlag;
+    }
+
+    public boolean isTerminated()
+    {
+        // Reads workers without its lock.
+        return shutdownFlag && workers.isEmpty();
+    }
+
+    public boolean awaitTermination(long millis, TimeUnit timeunit)
+            throws InterruptedException
+    {
+        synchronized (workers)
+        {
+            boolean result;
+            do
+            {
+                long justnow1;
+                if (!workers.isEmpty())
+                {
+                    long justnow = System.currentTimeMillis();
+                    // The full timeout is waited again on each wakeup, so total wait can exceed it
+                    // when notified early.
+                    justnow1 = timeunit.toMillis(millis);
+                    // Released by notifyAll when the last worker removes itself.
+                    workers.wait(justnow1);
+                    if (System.currentTimeMillis() - justnow >= justnow1)
+                    {
+                        result = false;
+                        break;
+                    }
+                }
+                else
+                {
+                    result = true;
+                    break;
+                }
+            } while (true);
+            return result;
+        }
+    }
+
+    public <T> Future<T> submit(Callable<T> callable)
+    {
+        if (shutdownFlag)
+            throw new RejectedExecutionException("This executive service is shut down already.");
+        // The future must know its task before execute so cancel can find it in the queue or a
+        // worker.
+        ResultFuture resultfuture = new ResultFuture();
+        CallableTask callabletask = new CallableTask(this, callable, resultfuture);
+        resultfuture.setTask(callabletask);
+        execute(callabletask);
+        return resultfuture;
+    }
+
+    public <T> Future<T> submit(Runnable runnable, T obj)
+    {
+        if (shutdownFlag)
+            throw new RejectedExecutionException("This executive service is shut down already.");
+        ResultFuture resultfuture = new ResultFuture();
+        RunnableResultTask runnableresulttask = new RunnableResultTask(this, runnable, resultfuture, obj);
+        resultfuture.setTask(runnableresulttask);
+        execute(runnableresulttask);
+        return resultfuture;
+    }
+
+    public Future<?> submit(Runnable runnable)
+    {
+        if (shutdownFlag)
+            throw new RejectedExecutionException("This executive service is shut down already.");
+        ResultFuture resultfuture = new ResultFuture();
+        RunnableTask runnabletask = new RunnableTask(this, runnable, resultfuture);
+        resultfuture.setTask(runnabletask);
+        execute(runnabletask);
+        return resultfuture;
+    }
+
+    public <T> List<Future<T>> invokeAll(Collection<? extends Callable<T>> collection)
+            throws InterruptedException
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public <T> List<Future<T>> invokeAll(Collection<? extends Callable<T>> collection, long l, TimeUnit timeunit)
+            throws InterruptedException
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public <T> T invokeAny(Collection<? extends Callable<T>> collection)
+            throws InterruptedException, ExecutionException
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public <T> T invokeAny(Collection<? extends Callable<T>> collection, long l, TimeUnit timeunit)
+            throws InterruptedException, ExecutionException, TimeoutException
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    private final class Worker extends Thread
+    {
+
+        private Runnable currentTask;
+
+        public void run()
+        {
+            try
+            {
+                do
+                {
+                    if (shutdownFlag)
+                    {
+                        break;
+                    }
+                    // Clears an interrupt left from cancelling the previous task so it does not
+                    // abort this poll.
+                    Thread.interrupted();
+                    if (keepAliveMillis > 0L)
+                        currentTask = workQueue.poll(keepAliveMillis, TimeUnit.MILLISECONDS);
+                    else
+                        currentTask = workQueue.poll();
+                    // Null means the keep-alive wait expired or the queue was empty, ending this
+                    // worker.
+                    if (currentTask == null)
+                        break;
+                    currentTask.run();
+                    currentTask = null;
+                } while (true);
+            }
+            catch (InterruptedException interruptedexception)
+            {
+                interruptedexception.printStackTrace();
+            }
+            // Deregistration runs on both normal exit and interrupt so awaitTermination can
+            // finish.
+            synchronized (workers)
+            {
+                workers.remove(this);
+                if (workers.isEmpty())
+                    workers.notifyAll();
+            }
+        }
+
+        private Runnable getCurrentTask()
+        {
+            return currentTask;
+        }
+
+        Worker()
+        {
+            super();
+        }
+
+        Worker(String s)
+        {
+            super(s);
+        }
+    }
+
+    final class ResultFuture<T> implements Future<T>
+    {
+
+        private T result;
+        private Runnable task;
+        private boolean cancelled;
+        /**
+         * Counted down once by setResult; if the task throws, get blocks forever.
+         */
+        private final CountDownLatch doneLatch = new CountDownLatch(1);
+
+        private void setTask(Runnable runnable)
+        {
+            task = runnable;
+        }
+
+        public boolean cancel(boolean flag)
+        {
+            cancelled = cancelTask(task, flag);
+            return cancelled;
+        }
+
+        public boolean isCancelled()
+        {
+            return cancelled;
+        }
+
+        public boolean isDone()
+        {
+            return doneLatch.getCount() == 0L;
+        }
+
+        public T get()
+                throws InterruptedException, ExecutionException
+        {
+            doneLatch.await();
+            return result;
+        }
+
+        public T get(long l, TimeUnit timeunit)
+                throws InterruptedException, ExecutionException, TimeoutException
+        {
+            // The await result is ignored, so on timeout this returns null instead of throwing.
+            doneLatch.await(l, timeunit);
+            return result;
+        }
+
+        void setResult(T obj)
+        {
+            result = (T) obj;
+            doneLatch.countDown();
+        }
+
+
+    }
+
+}

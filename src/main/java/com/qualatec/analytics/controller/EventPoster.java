@@ -1,0 +1,71 @@
+package com.qualatec.analytics.controller;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.qualatec.analytics.QualaTecAgent;
+import com.qualatec.analytics.common.AgentUtils;
+import com.qualatec.analytics.common.Constants;
+import com.qualatec.analytics.common.Encryptor;
+import com.qualatec.analytics.common.HttpUtils;
+import com.qualatec.analytics.objects.LogEvent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class EventPoster {
+	
+	private static String uploadUrl = Constants.uploadUrl;
+
+	public static boolean postEventInfo2(Handler mHandler, Context ctx, LogEvent eventInfo) {
+  		try {
+  			JSONObject eventJson = AgentUtils.buildEventJson(eventInfo);
+			if(1 != AgentUtils.getNetworkType(ctx) || !AgentUtils.isConnected(ctx)){
+				AgentUtils.cacheEvent(mHandler, "eventInfo", eventJson, ctx);
+				return false;
+			}
+			
+			try {
+	  			JSONObject sendHandler=new JSONObject();
+	  			JSONArray jsonObject2 = new JSONArray();
+	  			jsonObject2.put(0, eventJson);
+	  			sendHandler.put("eventInfo", jsonObject2);
+	  			sendHandler.put("header",AgentUtils.getHeader(ctx));
+	  			
+	  			String strTemp=sendHandler.toString();
+	  			JSONObject postCon=new JSONObject();
+	  			if(QualaTecAgent.isEncrypttype())
+	  			{
+	  				String encryptString="";
+	  				encryptString= Encryptor.encrypt(strTemp);
+	  				postCon.put("body", encryptString);
+	  				postCon.put("encrypttype", true);
+	  			}else
+	  			{
+	  				postCon.put("encrypttype", false);
+	  				postCon.put("body", sendHandler.toString());
+	  			}
+	            String response =  HttpUtils.postForResponse(ctx, uploadUrl, postCon.toString()); 
+	            if(null != response && -1 != response.indexOf("\"code\":\"0000\"")){
+	            	// this event is posted.
+	            	return true;
+	            }
+	            // cache this event.
+	            AgentUtils.cacheEvent(mHandler, "eventInfo", eventJson, ctx);
+	            return false;
+			} catch (Exception e) {
+				e.printStackTrace();
+				Log.e("postEventInfo", e.getMessage());
+				AgentUtils.log("QualaTecAgent", "fail to post eventContent: " + e.getMessage());
+				AgentUtils.cacheEvent(mHandler, "eventInfo", eventJson, ctx);
+				return true;
+			}
+		} catch (Exception e) {
+	  		AgentUtils.log("QualaTecAgent", "Exception occurred in postEventInfo()");
+			e.printStackTrace();
+		}
+		
+    	return false;  
+    }
+}

@@ -1,0 +1,198 @@
+package com.qualatec.analytics.objects;
+
+import com.qualatec.analytics.common.AnalyticsUtils;
+
+/**
+ * 事件个体
+ */
+public final class LogEvent {
+	
+	/**
+	 * 名称
+	 */
+	public String eventName;
+	
+	/**
+	 * 事件发生时间
+	 */
+	public String timestamp;
+
+	/**
+	 * 标签
+	 */
+	public String label;
+	
+	/**
+	 * 结束时间
+	 */
+	public String endTime;
+	
+	/**
+	 * 宽度
+	 */
+	public int width = -1;
+	
+	/**
+	 * 高度
+	 */
+	public int height = -1;
+	
+	/**
+	 * 类型
+	 */
+	public int kind = -1;
+	
+	/**
+	 * 个数
+	 */
+	public int size = -1;
+	
+
+	/**
+	 * 以当前时间创建事件
+	 * @param name
+	 * @param label
+	 */
+	public LogEvent(String name, String label) {
+		super();
+		this.eventName = name;
+		this.timestamp = AnalyticsUtils.currentTime();
+		this.label = label;
+	}
+	
+	/**
+	 * 以当前时间创建带宽高的事件
+	 * @param name
+	 * @param label
+	 * @param width
+	 * @param height
+	 */
+	public LogEvent(String name, String label, int width, int height) {
+		super();
+		this.eventName = name;
+		this.label = label;
+		this.timestamp = AnalyticsUtils.currentTime();
+		this.width = width;
+		this.height = height;
+	}
+
+	/**
+	 * 初始化成员变量
+	 */
+	public LogEvent(String name, String label, int kind, int width, int size) {
+		super();
+		this.eventName = name;
+		this.label = label;
+		this.timestamp = AnalyticsUtils.currentTime();
+		this.width = width;
+		this.size = size;
+		this.kind = kind;
+	}
+
+	/**
+	 * 初始化成员变量，宽度仅在大于0时设置
+	 */
+	public LogEvent(String name, String label, int kind, int width, int size,
+			int extra) {
+		super();
+		this.eventName = name;
+		this.label = label;
+		this.timestamp = AnalyticsUtils.currentTime();
+		if (width > 0)
+			this.width = width;
+		this.size = size;
+		this.extra = extra;
+		this.kind = kind;
+	}
+
+	/**
+	 * 使用指定时间创建事件
+	 * 
+	 * @param mills
+	 */
+	public LogEvent(String name, String label, long mills) {
+		super();
+		this.eventName = name;
+		this.timestamp = AnalyticsUtils.formatTime(mills);
+		this.label = label;
+	}
+	
+	/**
+	 * 使用指定的开始和结束时间创建事件
+	 * 
+	 * @param intime
+	 * @param outtime
+	 */
+	public LogEvent(String name, String label, long intime, long outtime) {
+		super();
+		this.eventName = name;
+		this.label = label;
+		this.timestamp = AnalyticsUtils.formatTime(intime);
+		this.endTime = AnalyticsUtils.formatTime(outtime);
+	}
+
+	/**
+	 * 额外数据
+	 */
+	public int extra = -1;
+
+
+	@Override
+	public final int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((eventName == null) ? 0 : eventName.hashCode());
+		result = prime * result + ((timestamp == null) ? 0 : timestamp.hashCode());
+		result = prime * result + ((endTime == null) ? 0 : endTime.hashCode());
+		result = prime * result + ((label == null) ? 0 : label.hashCode());
+		return result;
+	}
+
+	@Override
+	public final boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+
+		if (obj == null) {
+			return false;
+		} else if (getClass() != obj.getClass()) {
+			return false;
+		} else {
+
+			LogEvent other = (LogEvent) obj;
+
+			if (this.label == null) {
+				if (other.label != null)
+					return false;
+			} else if (!this.label.equals(other.label))
+				return false;
+
+			if (this.eventName == null) {
+				if (other.eventName != null)
+					return false;
+			} else if (!this.eventName.equals(other.eventName))
+				return false;
+
+			if (this.timestamp == null) {
+				if (other.timestamp != null)
+					return false;
+			} else if (!this.timestamp.equals(other.timestamp))
+				return false;
+
+			if (this.eventName == null) {
+				if (other.eventName != null)
+					return false;
+			} else if (!this.eventName.equals(other.eventName))
+				return false;
+
+			if (this.endTime == null) {
+				if (other.endTime != null)
+					return false;
+			} else if (!this.endTime.equals(other.endTime))
+				return false;
+
+			return true;
+		}
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.qualatec.securitypay;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class ServiceMessageHandler extends Handler {
+	private PayProcessor processor;
+	ServiceMessageHandler (PayProcessor processor) {
+		super();
+		this.processor=processor;
+	}
+	
+	@Override
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		this.processor.handlePayMessage(msg);
+	}
+}

@@ -1,0 +1,41 @@
+package com.qualatec.securitypay.cmpay;
+
+import cn.cmgame.billing.api.GameInterface;
+
+import com.qualatec.common.PayNotifier;
+
+final class CmPayCallback implements GameInterface.IPayCallback {
+	private CmPayContext owner;
+
+	CmPayCallback(CmPayContext ctt) {
+		this.owner = ctt;
+	}
+
+	/**
+	 * Result 1 maps to code 0, result 2 to 1000 with a message, and any other value to 2000 with a
+	 * null message.
+	 */
+	public final void onResult(int resultcode, String payCode, Object extendInfo) {
+		int retcode;
+		String retmsg = null;
+
+		switch (resultcode) {
+		case 1:
+			// The built string is discarded; success is reported with a null message.
+			new StringBuilder("购买道具：[").append(payCode).append("] 成功！");
+			break;
+		case 2:
+			retcode = 1000;
+			retmsg = "购买道具：[" + payCode + "] 失败！";
+			PayNotifier.sendResult(this.owner.handler, retcode, retmsg);
+			return;
+		default:
+			new StringBuilder("购买道具：[").append(payCode).append("] 取消！");
+			retcode = 2000;
+			PayNotifier.sendResult(this.owner.handler, retcode, retmsg);
+			return;
+		}
+		retcode = 0;
+		PayNotifier.sendResult(this.owner.handler, retcode, null);
+	}
+}

@@ -1,0 +1,39 @@
+package com.qualatec.securitypay.cupay;
+
+import com.qualatec.common.PayNotifier;
+import com.unicom.dcLoader.Utils;
+
+public final class CuPayResultListener implements Utils.UnipayPayResultListener {
+  private CuPayContext ownerCtt;
+
+  public CuPayResultListener(CuPayContext ownerCtt) {
+    this.ownerCtt = ownerCtt;
+  }
+
+  @Override
+  public final void PayResult(String payCode, int state, String flag) {
+    int retCode;
+    String retMsg;
+    // State 9 is success (0), 2 is failure (1000, with flag as message), 3 is cancel (2000).
+    switch (state) {
+     case 2:
+       retCode = 1000;
+       retMsg = flag;
+       PayNotifier.sendResult(this.ownerCtt.handler, retCode, retMsg);
+       break;
+     case 3:
+       retCode = 2000;
+       retMsg = "支付取消";
+       PayNotifier.sendResult(this.ownerCtt.handler, retCode, retMsg);
+       break;
+     case 9:
+       retCode = 0;
+       retMsg = "支付成功";
+       PayNotifier.sendResult(this.ownerCtt.handler, retCode, retMsg);
+       break;
+     // Any other state sends nothing to the handler.
+     default:
+       break;
+    }
+  }
+}

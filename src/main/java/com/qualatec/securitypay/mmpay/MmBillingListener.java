@@ -1,0 +1,91 @@
+package com.qualatec.securitypay.mmpay;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.qualatec.common.PayNotifier;
+import com.qualatec.securitypay.PaySettings;
+
+import java.util.HashMap;
+
+import mm.sms.purchasesdk.OnSMSPurchaseListener;
+import mm.sms.purchasesdk.SMSPurchase;
+
+public final class MmBillingListener implements OnSMSPurchaseListener {
+  private final Handler handler;
+  private MmPayOrder order;
+  private final Activity activity;
+
+  public MmBillingListener(MmPayOrder order, Handler handler, Activity activity) {
+    this.order = order;
+    this.handler = handler;
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onBillingFinish(int retVal, HashMap list) {
+    int retCode;
+    String retMsg;
+
+    // Both 1001 and 1214 count as success; any code not listed falls to the default and reports
+    // 1000 with the SDK reason.
+    switch (retVal) {
+      case 1001:
+      case 1214:
+        retCode = 0;
+        retMsg = null;
+        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        break;
+      // Cancel carries no message, unlike the failure codes, which pass the SDK reason text.
+      case 1201:
+        retCode = 2000;
+        retMsg = null;
+        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        break;
+      case 1209:
+        retCode = 1010;
+        retMsg = SMSPurchase.getReason(retVal);
+        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        break;
+      case 1205:
+        retCode = 1012;
+        retMsg = SMSPurchase.getReason(retVal);
+        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        break;
+      case 1210:
+        retCode = 1011;
+        retMsg = SMSPurchase.getReason(retVal);
+        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        break;
+      case 1202:
+        retCode = 1009;
+        retMsg = SMSPurchase.getReason(retVal);
+        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        break;
+      case 1213:
+        retCode = 1013;
+        retMsg = SMSPurchase.getReason(retVal);
+        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        break;
+      default:
+        retCode = 1000;
+        retMsg = SMSPurchase.getReason(retVal);
+        PayNotifier.sendResult(this.handler, retCode, retMsg);
+    }
+  }
+
+  @Override
+  public final void onInitFinish(int retVal) {
+    try {
+      SMSPurchase smsOrder = SMSPurchase.getInstance();
+      smsOrder.smsOrder(this.activity, this.order.productCode,
+              this);
+      // Set only when smsOrder returns without throwing.
+      PaySettings.getInstance().debugEnabled = true;
+    } catch (Exception e) {
+      String msg = e.getMessage();
+      PayNotifier.sendResult(this.handler, 1000,
+              msg);
+    }
+  }
+}
