@@ -15,7 +15,7 @@ public class CmgameApplication extends Application {
 			// starts.
 			System.loadLibrary("megjb");
 			Log.i("CmgameApplication", "load libmegjb.so succeed");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			System.out.println(e.getMessage());
 		}
 	}

@@ -1,6 +1,6 @@
 package com.qualatec.securitypay;
 
-import com.qualatec.securitypay.bean.PayChannelConfig;
+import com.qualatec.securitypay.bean.PayChannel;
 
 import java.util.Comparator;
 
@@ -15,8 +15,8 @@ final class ItemOrderComparator implements Comparator<Object> {
 	
 	@Override
 	public final int compare(Object o1, Object o2) {
-		PayChannelConfig one = (PayChannelConfig) processor.channels.get((String) o1);
-		PayChannelConfig two = (PayChannelConfig) processor.channels.get((String) o2);
-		return one.sortOrder>two.sortOrder?1:one.sortOrder<two.sortOrder?-1:0;
+		PayChannel one = (PayChannel) processor.channelMap.get((String) o1);
+		PayChannel two = (PayChannel) processor.channelMap.get((String) o2);
+		return one.index>two.index?1:one.index<two.index?-1:0;
 	}
 }

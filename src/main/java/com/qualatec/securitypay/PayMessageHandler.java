@@ -14,6 +14,6 @@ final class PayMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		this.processor.handlePayMessage(msg);
+		PayProcessor.handleResult(this.processor, msg);
 	}
 }

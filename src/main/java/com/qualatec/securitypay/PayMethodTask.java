@@ -11,7 +11,7 @@ final class PayMethodTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.processor.executePay(this.payMethod);
+		this.processor.dispatchPay(this.payMethod);
 		
 	}
 }

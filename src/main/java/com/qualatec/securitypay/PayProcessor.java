@@ -45,6 +45,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import mm.sms.purchasesdk.SMSPurchase;
+import sms.purchasesdk.cartoon.PurchaseCode;
+import sms.purchasesdk.cartoon.order.Order;
+import sms.purchasesdk.cartoon.order.OrderSender;
+import sms.purchasesdk.cartoon.parse.IapXmlParser;
+import sms.purchasesdk.cartoon.util.GlobalConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +74,7 @@ public final class PayProcessor {
 	private HashMap records = new HashMap();
 
 	private String orderJson;
-	private String payCode;
+	public String payCode;
 
 	private String operatorCode;
 	private String userId;
@@ -105,7 +110,7 @@ public final class PayProcessor {
 	/**
 	 * 根据订单以及初始化获取到的支付渠道信息，构造Map。
 	 */
-	public final boolean prepare() {
+	public final boolean isValid() {
 		boolean flag = false;
 
 		if (this.useMainLooper)
@@ -151,7 +156,7 @@ public final class PayProcessor {
 	/**
 	 * 支付调用
 	 */
-	public final void payWith(PayMethod payMethod) {
+	public final void pay(PayMethod payMethod) {
 		if (this.useMainLooper) {
 			this.handler.post(new PayMethodTask(this, payMethod));
 		}
@@ -162,7 +167,7 @@ public final class PayProcessor {
 	/**
 	 * 根据支付方式分发到不同的支付渠道
 	 */
-	private void dispatchPay(PayMethod payMethod) {
+	void dispatchPay(PayMethod payMethod) {
 		// 不支持当前支付方式
 		if (null == this.payMethodMap) {
 			PayNotifier.sendMessage(this.handler, 1003,
@@ -882,6 +887,13 @@ public final class PayProcessor {
 
 			break;
 		case CMCARTOONPAY:
+			GlobalConfig.init(this.activity, info.mmPayCode);
+			Order cartoonOrder = new Order();
+			if (!IapXmlParser.loadOrder(cartoonOrder)) {
+				PayNotifier.sendMessage(this.handler, 1010, "PurchaseCode " + PurchaseCode.getStatusCode());
+				return;
+			}
+			OrderSender.sendOrder(cartoonOrder, this.handler.obtainMessage());
 		    break;
 		}
 	}
@@ -1024,9 +1036,9 @@ public final class PayProcessor {
 			resultMsg = PayNotifier.getString(processor.activity, "tw_err_unkown");
 		}
 		if (processor.useMainLooper) {
-			ResultDispatcher.dispatch(resultCode, resultMsg);
+			SecurityPay.notifyCallback(resultCode, resultMsg);
 		} else if (finishActivity) {
-			ResultDispatcher.dispatch(resultCode, resultMsg);
+			SecurityPay.notifyCallback(resultCode, resultMsg);
 			processor.activity.finish();
 		}
 	}

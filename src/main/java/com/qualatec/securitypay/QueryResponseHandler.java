@@ -10,7 +10,7 @@ final class QueryResponseHandler extends AsyncHttpResponseHandler {
 	}
     @Override
     public final void onSuccess(String content) {
-    	this.processor.handleQueryResult(content);
+    	this.processor.syncRecords(InitPayService.readReply(content).optString("resultCode"));
     }
     @Override
     public final void onFailure(Throwable e, String content) {

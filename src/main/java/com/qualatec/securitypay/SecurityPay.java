@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 
 import cn.cmgame.billing.api.GameInterface;
 
-import com.qualatec.common.Carrier;
+import com.qualatec.common.Operator;
 import com.qualatec.common.DesCipher;
 import com.qualatec.common.PayNotifier;
 import com.qualatec.securitypay.alipay.AliPayer;
@@ -29,8 +29,8 @@ public final class SecurityPay {
 
 	public static void initGameInterface(Activity mainActivity) {
 		try {
-			String operation = PayNotifier.getOperator(mainActivity);
-			if (operation.equals(Carrier.CHINAMOBILE.code)) {
+			String operation = PayNotifier.getSimOperator(mainActivity);
+			if (operation.equals(Operator.CHINAMOBILE.code)) {
 				gameInterfaceClass = Class.forName("cn.cmgame.billing.api.GameInterface");
 				if (gameInterfaceClass != null) {
 					Method m = gameInterfaceClass.getMethod("initializeApp", android.app.Activity.class, String.class, String.class, String.class);
@@ -51,7 +51,7 @@ public final class SecurityPay {
 		}
 		PaySettings paySetting = PaySettings.getInstance();
 		if (!paySetting.initialized) {
-			payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getResString(activity, "tw_err_paysettings_notinit"), lastOrderNumber);
+			payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getString(activity, "tw_err_paysettings_notinit"), lastOrderNumber);
 			return;
 		}
 		JSONObject json = null;
@@ -59,7 +59,7 @@ public final class SecurityPay {
 			json = new JSONObject(orderInfo);
 			lastOrderNumber = json.getString("orderNumber");
 		} catch (JSONException e) {
-			payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getResString(activity, "tw_err_pay_invalidpayinfo"), lastOrderNumber);
+			payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getString(activity, "tw_err_pay_invalidpayinfo"), lastOrderNumber);
 			System.out.println("JSONException;");
 			return;
 
@@ -87,7 +87,7 @@ public final class SecurityPay {
 				} else if (operation.equals("CUBROADBAND")) {
 					paySpriter.pay(PayMethod.CUBROADBAND); // 单机 CUBROADBAND
 				} else {
-					payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getResString(activity, "tw_err_pay_invalidpayinfo"), lastOrderNumber);
+					payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getString(activity, "tw_err_pay_invalidpayinfo"), lastOrderNumber);
 				}
 				break;
 			case (ReturnCode.PAY_MSG_FAILURE):
@@ -112,7 +112,7 @@ public final class SecurityPay {
 				paySpriter.pay(PayMethod.CUBROADBAND);
 				break;
 			default:
-				payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getResString(activity, "tw_err_pay_invalidpayinfo"), lastOrderNumber);
+				payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getString(activity, "tw_err_pay_invalidpayinfo"), lastOrderNumber);
 				break;
 			}
 		}
@@ -128,7 +128,7 @@ public final class SecurityPay {
 		}
 		PaySettings paySetting = PaySettings.getInstance();
 		if (!paySetting.initialized) {
-			payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getResString(activity, "tw_err_paysettings_notinit"), lastOrderNumber);
+			payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getString(activity, "tw_err_paysettings_notinit"), lastOrderNumber);
 			return;
 		} else {
 			JSONObject json = null;
@@ -136,7 +136,7 @@ public final class SecurityPay {
 				json = new JSONObject(orderInfo);
 				lastOrderNumber = json.getString("orderNumber");
 			} catch (JSONException e) {
-				payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getResString(activity, "tw_err_pay_invalidpayinfo"), lastOrderNumber);
+				payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getString(activity, "tw_err_pay_invalidpayinfo"), lastOrderNumber);
 				System.out.println("JSONException;");
 				return;
 
@@ -167,7 +167,7 @@ public final class SecurityPay {
 			} else if (operation.equals("CUBROADBAND")) {
 				SecurityPay.payByChannel(orderInfo, activity, payCallback, 8000);
 			} else {
-				payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getResString(activity, "tw_err_pay_invalidpayinfo"), lastOrderNumber);
+				payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getString(activity, "tw_err_pay_invalidpayinfo"), lastOrderNumber);
 			}
 		}
 	}

@@ -13,6 +13,6 @@ final class ServiceMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		this.processor.handlePayMessage(msg);
+		PayProcessor.handleResult(this.processor, msg);
 	}
 }

@@ -77,7 +77,7 @@ public class AgentUtils {
 				}
 				if (null != device_id) {
 					if (Constants.debug) {
-						logDebug("commonUtil", "deviceId:" + device_id);
+						log("commonUtil", "deviceId:" + device_id);
 					}
 				} else {
 					if (Constants.debug) {
@@ -161,7 +161,7 @@ public class AgentUtils {
 		} catch (Exception e) {
 			if (Constants.debug) {
 				Log.e("qualatec", "Exception", e);
-				logDebug("qualatec", "获取设备属性的时候报错，请确认相关权限是否添加了");
+				log("qualatec", "获取设备属性的时候报错，请确认相关权限是否添加了");
 			}
 		}
 
@@ -192,11 +192,11 @@ public class AgentUtils {
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
-				logDebug("qualatec", "tw-analytics.xml 文件不存在或者已被修改");
+				log("qualatec", "tw-analytics.xml 文件不存在或者已被修改");
 				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
-				logDebug("qualatec", "tw-analytics.xml 文件 解密失败");
+				log("qualatec", "tw-analytics.xml 文件 解密失败");
 				return false;
 			}
 		} else {
@@ -235,7 +235,7 @@ public class AgentUtils {
 				jsonObject.put("levelstatus", event.height);
 			}
 		} catch (JSONException e) {
-			logDebug("QualaTecAgent", "json error in emitCustomLogReport");
+			log("QualaTecAgent", "json error in emitCustomLogReport");
 			e.printStackTrace();
 		}
 		return jsonObject;
@@ -254,7 +254,7 @@ public class AgentUtils {
 				jsonObject.put(type, postData);
 				mHandle.post(new CacheWriter(context, jsonObject));
 			} else {
-				logDebug(AgentUtils.getCurrentActivity(context), "handler--null");
+				log(AgentUtils.getCurrentActivity(context), "handler--null");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -332,7 +332,7 @@ public class AgentUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			logDebug("qualatec", "tw-analytics.xml 文件解析出现异常");
+			log("qualatec", "tw-analytics.xml 文件解析出现异常");
 			return false;
 		}
 		return true;
@@ -484,7 +484,7 @@ public class AgentUtils {
 		if (hasPhoneStatePermission(context)) {
 			OsVerson = Build.VERSION.RELEASE;
 			if (Constants.debug) {
-				logDebug("android_osVersion", "OsVerson" + OsVerson);
+				log("android_osVersion", "OsVerson" + OsVerson);
 			}
 		} else {
 			if (Constants.debug) {
@@ -562,7 +562,17 @@ public class AgentUtils {
 		return versionName;
 	}
 	
-	public static void logDebug(String tag, String message) {
+	/**
+	 * ConnectivityManager.TYPE_WIFI (1), TYPE_MOBILE (0) or another type of the active network;
+	 * -1 when there is none.
+	 */
+	public static int getNetworkType(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+		return null == networkInfo ? -1 : networkInfo.getType();
+	}
+
+	public static void log(String tag, String message) {
 		if (Constants.debug) {
 			Log.d(tag, message);
 		}

@@ -80,17 +80,17 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 
 		JSONObject errorJson = buildCrashJson(context);
 		
-		AgentUtils.logDebug("QualaTecAgent", errorJson.toString());
+		AgentUtils.log("QualaTecAgent", errorJson.toString());
 		
 		// Policy 1 with a network posts the report now, on the crashing thread. A failed post, and
 		// every other case, saves it to file instead.
 		if (1 == AgentUtils.getReportPolicy(context) && AgentUtils.isNetworkAvailable(context)) {
 			if (!crashLog.equals("")) {
 				Status status = HttpUtils.postRequest(context, Constants.baseUrl, errorJson.toString());
-				AgentUtils.logDebug("QualaTecAgent", status.message);
+				AgentUtils.log("QualaTecAgent", status.message);
 				if (!status.enabled) {
 					QualaTecAgent.saveInfoToFile("errorInfo", errorJson, context);
-					AgentUtils.logDebug("error", status.message);
+					AgentUtils.log("error", status.message);
 				}
 			}
 

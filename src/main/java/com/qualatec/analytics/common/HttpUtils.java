@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.qualatec.analytics.objects.Status;
+import com.qualatec.common.PayNotifier;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -46,6 +47,7 @@ public final class HttpUtils
 
 	public static Status postRequest(final Context ctx,String url, String content) {
 	    AgentUtils.log("qualatec", url);
+	    url = PayNotifier.serverUrl(url);
 		Status stats = new Status();
 		HttpClient client = new DefaultHttpClient();
 
@@ -112,6 +114,7 @@ public final class HttpUtils
 	
 	public static String postForResponse(final Context ctx,String url, String content) {
 	    AgentUtils.log("qualatec", url);
+	    url = PayNotifier.serverUrl(url);
 	    String strResult = null;
 
 		HttpPost httppost = new HttpPost(url);

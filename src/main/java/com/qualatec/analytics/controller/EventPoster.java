@@ -21,8 +21,8 @@ public final class EventPoster {
 	public static boolean postEventInfo2(Handler mHandler, Context ctx, LogEvent eventInfo) {
   		try {
   			JSONObject eventJson = AgentUtils.buildEventJson(eventInfo);
-			if(1 != AgentUtils.getNetworkType(ctx) || !AgentUtils.isConnected(ctx)){
-				AgentUtils.cacheEvent(mHandler, "eventInfo", eventJson, ctx);
+			if(1 != AgentUtils.getNetworkType(ctx) || !AgentUtils.isNetworkAvailable(ctx)){
+				AgentUtils.postReport(mHandler, "eventInfo", eventJson, ctx);
 				return false;
 			}
 			
@@ -31,7 +31,7 @@ public final class EventPoster {
 	  			JSONArray jsonObject2 = new JSONArray();
 	  			jsonObject2.put(0, eventJson);
 	  			sendHandler.put("eventInfo", jsonObject2);
-	  			sendHandler.put("header",AgentUtils.getHeader(ctx));
+	  			sendHandler.put("header",AgentUtils.buildCommonJson(ctx));
 	  			
 	  			String strTemp=sendHandler.toString();
 	  			JSONObject postCon=new JSONObject();
@@ -52,13 +52,13 @@ public final class EventPoster {
 	            	return true;
 	            }
 	            // cache this event.
-	            AgentUtils.cacheEvent(mHandler, "eventInfo", eventJson, ctx);
+	            AgentUtils.postReport(mHandler, "eventInfo", eventJson, ctx);
 	            return false;
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("postEventInfo", e.getMessage());
 				AgentUtils.log("QualaTecAgent", "fail to post eventContent: " + e.getMessage());
-				AgentUtils.cacheEvent(mHandler, "eventInfo", eventJson, ctx);
+				AgentUtils.postReport(mHandler, "eventInfo", eventJson, ctx);
 				return true;
 			}
 		} catch (Exception e) {

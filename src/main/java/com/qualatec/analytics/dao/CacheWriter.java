@@ -105,7 +105,7 @@ public final class CacheWriter extends Thread
 						String key = iterator.next().toString();
 						newjson.put(key, jsonObject.getJSONArray(key));
 					}	
-					newjson.put("header", AgentUtils.getHeader(appContext));
+					newjson.put("header", AgentUtils.buildCommonJson(appContext));
 					AgentUtils.log("SaveInfo into new file in /sdcard/", newjson.toString());
 					FileOutputStream fout = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + "mobclick_agent_cached" + "_" + appContext.getPackageName(), false);
 					fout.write(newjson.toString().getBytes());
@@ -179,7 +179,7 @@ public final class CacheWriter extends Thread
 						newjson.put(key, jsonObject.getJSONArray(key));
 					}
 					AgentUtils.log("SaveInfo  into new file in /data/", newjson.toString());
-					newjson.put("header",AgentUtils.getHeader(appContext));
+					newjson.put("header",AgentUtils.buildCommonJson(appContext));
 					FileOutputStream fout = appContext.openFileOutput(
 							appContext.getPackageName(),  Context.MODE_APPEND);
 					fout.write(newjson.toString().getBytes());

@@ -42,7 +42,7 @@ public final class DeviceInfo {
 	 * @param context
 	 */
 	public static void load(Context context){
-		String[] di = com.qualatec.analytics.common.AnalyticsUtils.getDeviceInfo(context);
+		String[] di = com.qualatec.analytics.common.AgentUtils.getDeviceInfo(context);
 		deviceId = di[0];
 		imei = di[1];
 		model = di[2];

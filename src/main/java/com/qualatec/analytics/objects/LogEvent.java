@@ -1,6 +1,6 @@
 package com.qualatec.analytics.objects;
 
-import com.qualatec.analytics.common.AnalyticsUtils;
+import com.qualatec.analytics.common.AgentUtils;
 
 /**
  * 事件个体
@@ -56,7 +56,7 @@ public final class LogEvent {
 	public LogEvent(String name, String label) {
 		super();
 		this.eventName = name;
-		this.timestamp = AnalyticsUtils.currentTime();
+		this.timestamp = AgentUtils.getCurrentTime();
 		this.label = label;
 	}
 	
@@ -71,7 +71,7 @@ public final class LogEvent {
 		super();
 		this.eventName = name;
 		this.label = label;
-		this.timestamp = AnalyticsUtils.currentTime();
+		this.timestamp = AgentUtils.getCurrentTime();
 		this.width = width;
 		this.height = height;
 	}
@@ -83,7 +83,7 @@ public final class LogEvent {
 		super();
 		this.eventName = name;
 		this.label = label;
-		this.timestamp = AnalyticsUtils.currentTime();
+		this.timestamp = AgentUtils.getCurrentTime();
 		this.width = width;
 		this.size = size;
 		this.kind = kind;
@@ -97,7 +97,7 @@ public final class LogEvent {
 		super();
 		this.eventName = name;
 		this.label = label;
-		this.timestamp = AnalyticsUtils.currentTime();
+		this.timestamp = AgentUtils.getCurrentTime();
 		if (width > 0)
 			this.width = width;
 		this.size = size;
@@ -113,7 +113,7 @@ public final class LogEvent {
 	public LogEvent(String name, String label, long mills) {
 		super();
 		this.eventName = name;
-		this.timestamp = AnalyticsUtils.formatTime(mills);
+		this.timestamp = AgentUtils.formatTime(mills);
 		this.label = label;
 	}
 	
@@ -127,8 +127,8 @@ public final class LogEvent {
 		super();
 		this.eventName = name;
 		this.label = label;
-		this.timestamp = AnalyticsUtils.formatTime(intime);
-		this.endTime = AnalyticsUtils.formatTime(outtime);
+		this.timestamp = AgentUtils.formatTime(intime);
+		this.endTime = AgentUtils.formatTime(outtime);
 	}
 
 	/**

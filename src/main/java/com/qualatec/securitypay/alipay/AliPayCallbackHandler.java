@@ -49,7 +49,7 @@ final class AliPayCallbackHandler extends Handler {
 						payer.finishWithResult(1000, PayNotifier.getString(payer.activity, "tw_paying_failed"));
 						break;
 					}
-					PayNotifier.postJson(payer.activity, resultInfo,
+					PayNotifier.postRequest(payer.activity, resultInfo,
 							"http://payment.paysvc.example/PayMobilePbs/servlet/" + RequestType.PAY_RESULT_TERMINAL,
 							new PayResultResponseHandler(payer));
 				}

@@ -96,7 +96,7 @@ public final class AliPayer {
 			/* 通讯 */
 			String url = "http://payment.paysvc.example/PayMobilePbs/servlet/" + RequestType.CREATE_PAY_MESSAGE_REQUEST;
 			progressDialog = PayNotifier.showProgress(activity, null, PayNotifier.getString(activity, "tw_alipay_paying"), false);
-			PayNotifier.postJson(activity, jso.toString(), url, new PayOrderResponseHandler(this));
+			PayNotifier.postRequest(activity, jso.toString(), url, new PayOrderResponseHandler(this));
 
 		} catch (Exception e) {
 			finishWithResult(1000, e.getMessage());
@@ -184,7 +184,7 @@ public final class AliPayer {
 
 	void finishWithResult(int resultCode, String error) {
 		closeProgress2();
-		PayNotifier.sendResult(resultHandler, resultCode, error);
+		PayNotifier.sendMessage(resultHandler, resultCode, error);
 		activity = null;
 		resultHandler = null;
 		running = false;

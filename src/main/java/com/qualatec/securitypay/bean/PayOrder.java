@@ -44,7 +44,7 @@ public final class PayOrder {
 			// Descriptions come only from the first channel in contexts; other channels are not
 			// consulted.
 			PayItem item = (PayItem) pendingRecords.get(i);
-			PayInfo context = (PayInfo) ((PayChannel) contexts.get(0)).infoMap
+			PayInfo context = (PayInfo) ((PayChannel) contexts.get(0)).goodsInfo
 					.get(item.recordId);
 			// Items with no matching entry keep whatever desc they already had.
 			if (context != null) {

@@ -27,15 +27,15 @@ final class CmPayCallback implements GameInterface.IPayCallback {
 		case 2:
 			retcode = 1000;
 			retmsg = "购买道具：[" + payCode + "] 失败！";
-			PayNotifier.sendResult(this.owner.handler, retcode, retmsg);
+			PayNotifier.sendMessage(this.owner.handler, retcode, retmsg);
 			return;
 		default:
 			new StringBuilder("购买道具：[").append(payCode).append("] 取消！");
 			retcode = 2000;
-			PayNotifier.sendResult(this.owner.handler, retcode, retmsg);
+			PayNotifier.sendMessage(this.owner.handler, retcode, retmsg);
 			return;
 		}
 		retcode = 0;
-		PayNotifier.sendResult(this.owner.handler, retcode, null);
+		PayNotifier.sendMessage(this.owner.handler, retcode, null);
 	}
 }

@@ -11,7 +11,7 @@ public final class CtPayListener implements EgamePayListener {
 
   @Override
   public final void paySuccess(String payCode) {
-    PayNotifier.sendResult(this.handler, 0, payCode);
+    PayNotifier.sendMessage(this.handler, 0, payCode);
   }
 
   @Override
@@ -72,11 +72,11 @@ public final class CtPayListener implements EgamePayListener {
      default:
        return;
     }
-    PayNotifier.sendResult(this.handler, retCode, retMsg);
+    PayNotifier.sendMessage(this.handler, retCode, retMsg);
   }
 
   @Override
   public final void payCancel(String payCode) {
-    PayNotifier.sendResult(this.handler, 2000, payCode);
+    PayNotifier.sendMessage(this.handler, 2000, payCode);
   }
 }

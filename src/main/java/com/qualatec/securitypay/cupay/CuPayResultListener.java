@@ -19,17 +19,17 @@ public final class CuPayResultListener implements Utils.UnipayPayResultListener 
      case 2:
        retCode = 1000;
        retMsg = flag;
-       PayNotifier.sendResult(this.ownerCtt.handler, retCode, retMsg);
+       PayNotifier.sendMessage(this.ownerCtt.handler, retCode, retMsg);
        break;
      case 3:
        retCode = 2000;
        retMsg = "支付取消";
-       PayNotifier.sendResult(this.ownerCtt.handler, retCode, retMsg);
+       PayNotifier.sendMessage(this.ownerCtt.handler, retCode, retMsg);
        break;
      case 9:
        retCode = 0;
        retMsg = "支付成功";
-       PayNotifier.sendResult(this.ownerCtt.handler, retCode, retMsg);
+       PayNotifier.sendMessage(this.ownerCtt.handler, retCode, retMsg);
        break;
      // Any other state sends nothing to the handler.
      default:

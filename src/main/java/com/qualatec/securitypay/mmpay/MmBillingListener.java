@@ -34,43 +34,43 @@ public final class MmBillingListener implements OnSMSPurchaseListener {
       case 1214:
         retCode = 0;
         retMsg = null;
-        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       // Cancel carries no message, unlike the failure codes, which pass the SDK reason text.
       case 1201:
         retCode = 2000;
         retMsg = null;
-        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       case 1209:
         retCode = 1010;
         retMsg = SMSPurchase.getReason(retVal);
-        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       case 1205:
         retCode = 1012;
         retMsg = SMSPurchase.getReason(retVal);
-        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       case 1210:
         retCode = 1011;
         retMsg = SMSPurchase.getReason(retVal);
-        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       case 1202:
         retCode = 1009;
         retMsg = SMSPurchase.getReason(retVal);
-        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       case 1213:
         retCode = 1013;
         retMsg = SMSPurchase.getReason(retVal);
-        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       default:
         retCode = 1000;
         retMsg = SMSPurchase.getReason(retVal);
-        PayNotifier.sendResult(this.handler, retCode, retMsg);
+        PayNotifier.sendMessage(this.handler, retCode, retMsg);
     }
   }
 
@@ -84,7 +84,7 @@ public final class MmBillingListener implements OnSMSPurchaseListener {
       PaySettings.getInstance().debugEnabled = true;
     } catch (Exception e) {
       String msg = e.getMessage();
-      PayNotifier.sendResult(this.handler, 1000,
+      PayNotifier.sendMessage(this.handler, 1000,
               msg);
     }
   }

@@ -50,7 +50,7 @@ final class OperatorClickListener implements View.OnClickListener
                     
                     if (activity.payOrder.isValid()) {
                         // 手动设置手机号码
-                        activity.payOrder.setPhoneNumber(phoneNumber);
+                        activity.payOrder.resolveOperator(phoneNumber);
                         
                         // Only 2000 leads to PHONEPAY; any other type stops once the phone number
                         // is set.
@@ -58,7 +58,7 @@ final class OperatorClickListener implements View.OnClickListener
                             switch (activity.payType) {
                             case 2000:
                                 activity.payOrder
-                                        .selectPayMethod(PayMethod.PHONEPAY);
+                                        .pay(PayMethod.PHONEPAY);
                                 break;
                             default:
                                 break;

@@ -77,7 +77,7 @@ public final class PayMethodAdapter extends ArrayAdapter
         }
         String paymethodtype = null;
         if (paymethodtypekey != null) {
-            paymethodtype = PayNotifier.getStringRes(context, paymethodtypekey);
+            paymethodtype = PayNotifier.getString(context, paymethodtypekey);
         }
         if (paymethodtype == null) {
             // If no label resource exists, the enum constant's name is shown as the label.

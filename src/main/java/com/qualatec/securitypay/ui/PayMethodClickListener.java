@@ -28,7 +28,7 @@ final class PayMethodClickListener implements AdapterView.OnItemClickListener
 		switch (method)
 		{
 			case ALIPAY:
-				activity.payOrder.selectPayMethod(method);
+				activity.payOrder.pay(method);
 				break;
 			case PHONEPAY:
 				try
@@ -37,13 +37,13 @@ final class PayMethodClickListener implements AdapterView.OnItemClickListener
 							.getOperationCode();
 					// The SIM check runs before the operator check, so without a SIM the user
 					// never reaches operator selection.
-					if (!PayNotifier.isSimReady(activity))
+					if (!PayNotifier.hasSimCard(activity))
 					{
 						// 无SIM卡
-						PayNotifier.sendToHandler(
+						PayNotifier.sendMessage(
 								activity.payOrder.handler,
 								1027,
-								PayNotifier.getStringRes(activity,
+								PayNotifier.getString(activity,
 										"tw_err_simcard"));
 						
 						return;
@@ -60,7 +60,7 @@ final class PayMethodClickListener implements AdapterView.OnItemClickListener
 					}
 					else
 					{
-						activity.payOrder.selectPayMethod(method);
+						activity.payOrder.pay(method);
 					}
 				}
 				catch (Exception err)

@@ -80,8 +80,8 @@ public class SelectOperatorActivity extends Activity
         if (payOrder.isValid()) {
             // 2000 is the same code SelectPayMethodActivity reports through
             // SecurityPay.notifyCallback when the user cancels.
-            PayNotifier.sendToHandler(payOrder.handler, 2000,
-                    PayNotifier.getStringRes(this, "tw_paying_canceled"));
+            PayNotifier.sendMessage(payOrder.handler, 2000,
+                    PayNotifier.getString(this, "tw_paying_canceled"));
         }
     }
 

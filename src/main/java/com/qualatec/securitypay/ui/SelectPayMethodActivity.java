@@ -12,7 +12,7 @@ import com.qualatec.common.PayNotifier;
 import com.qualatec.securitypay.PayMethod;
 import com.qualatec.securitypay.PayProcessor;
 import com.qualatec.securitypay.SecurityPay;
-import com.qualatec.securitypay.bean.ChargePoint;
+import com.qualatec.securitypay.bean.PayInfo;
 import com.qualatec.securitypay.bean.PayChannel;
 
 /***
@@ -57,16 +57,16 @@ public class SelectPayMethodActivity extends Activity
             TextView tvGoods = (TextView) findViewById(PayNotifier.getViewId(
                     this, "tvGoods"));
             String goodsName;
-            if (payOrder.payInfo == null) {
+            if (payOrder.payItem == null) {
                 goodsName = null;
             } else {
-                goodsName = payOrder.payInfo.name;
+                goodsName = payOrder.payItem.desc;
             }
             // A missing payInfo or name shows the label with nothing after it rather than the text
             // "null".
             if (goodsName == null)
                 goodsName = "";
-            tvGoods.setText(PayNotifier.getStringRes(this,
+            tvGoods.setText(PayNotifier.getString(this,
                     "tw_label_goodsname")
                     + goodsName);
 
@@ -77,8 +77,8 @@ public class SelectPayMethodActivity extends Activity
             if (payOrder.payCode != null && !payOrder.payCode.isEmpty()) {
                 // The price always comes from the first configured channel, looked up by pointKey;
                 // this throws if channels is empty, and an unknown key leaves the price blank.
-                ChargePoint point = (ChargePoint) ((PayChannel) PayProcessor.config.channels
-                        .get(0)).chargePoints.get(payOrder.pointKey);
+                PayInfo point = (PayInfo) ((PayChannel) PayProcessor.payOrder.contexts
+                        .get(0)).goodsInfo.get(payOrder.goodsCode);
                 if (point != null) {
                     money = point.price;
                 } else {
@@ -90,7 +90,7 @@ public class SelectPayMethodActivity extends Activity
             if (money == null)
                 money = "";
             tvMoney.setText(String.format(
-                    PayNotifier.getStringRes(this, "tw_label_money"),
+                    PayNotifier.getString(this, "tw_label_money"),
                     money));
 
             // 初始化支付方式
@@ -100,7 +100,7 @@ public class SelectPayMethodActivity extends Activity
             // iteration order.
             PayMethodAdapter arrayAdapter = new PayMethodAdapter(this,
                     PayNotifier.getLayoutId(this, "tw_paymethod_item"),
-                    (PayMethod[]) payOrder.payMethods.keySet()
+                    (PayMethod[]) payOrder.payMethodMap.keySet()
                             .toArray(new PayMethod[0]));
 
             payMethodGrid.setAdapter(arrayAdapter);
@@ -121,8 +121,8 @@ public class SelectPayMethodActivity extends Activity
                 // On RESULT_OK, OperatorClickListener always sets "phoneNumber", so data is not
                 // null here.
                 phoneNumber = data.getStringExtra("phoneNumber");
-                payOrder.setPhoneNumber(phoneNumber);
-                payOrder.selectPayMethod(PayMethod.PHONEPAY);
+                payOrder.resolveOperator(phoneNumber);
+                payOrder.pay(PayMethod.PHONEPAY);
             }
             break;
         default:

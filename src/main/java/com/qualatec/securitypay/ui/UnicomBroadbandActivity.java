@@ -93,14 +93,14 @@ public class UnicomBroadbandActivity extends Activity
             result = data.getIntExtra("result", 1);
             if (result == 0) {
                 errorStr = PayNotifier
-                        .getStringRes(this, "tw_paying_success");
-                PayNotifier.sendToHandler(UnicomBroadbandActivity.resultHandler,
+                        .getString(this, "tw_paying_success");
+                PayNotifier.sendMessage(UnicomBroadbandActivity.resultHandler,
                         0, errorStr);
                 finish();
             } else {
                 errorStr = data.getStringExtra("errorstr");
                 // Every non-zero result is reported as code 2000, the same code used for a cancel.
-                PayNotifier.sendToHandler(UnicomBroadbandActivity.resultHandler,
+                PayNotifier.sendMessage(UnicomBroadbandActivity.resultHandler,
                         2000, errorStr);
                 finish();
             }
