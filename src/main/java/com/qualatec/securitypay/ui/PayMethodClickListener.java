@@ -56,6 +56,7 @@ final class PayMethodClickListener implements AdapterView.OnItemClickListener
 						Intent intent = new Intent(activity,
 								SelectOperatorActivity.class);
 						intent.putExtra("isVertical", activity.isVertical);
+						intent.putExtra("order", activity.getIntent().getStringExtra("order"));
 						activity.startActivityForResult(intent, 1);
 					}
 					else
