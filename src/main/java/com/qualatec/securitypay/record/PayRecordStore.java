@@ -43,7 +43,11 @@ public final class PayRecordStore {
     }
     store.tableName = tableName;
     store.payload = record;
-    // The record is always written on the calling thread.
+    // With sync the record is written on the calling thread, otherwise off it.
+    if (!sync) {
+      new AsyncInsertThread(store).start();
+      return;
+    }
     SQLiteDatabase db = null;
     PayDbHelper helper = new PayDbHelper(store.appContext);
     try {

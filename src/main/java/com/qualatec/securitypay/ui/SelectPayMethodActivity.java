@@ -75,7 +75,7 @@ public class SelectPayMethodActivity extends Activity
             // 从首个支付通道的计费点中取出价格
             String money;
             if (payOrder.payCode != null && !payOrder.payCode.isEmpty()) {
-                // The price always comes from the first configured channel, looked up by pointKey;
+                // The price always comes from the first configured channel, looked up by goodsCode;
                 // this throws if channels is empty, and an unknown key leaves the price blank.
                 PayInfo point = (PayInfo) ((PayChannel) PayProcessor.payOrder.contexts
                         .get(0)).goodsInfo.get(payOrder.goodsCode);
