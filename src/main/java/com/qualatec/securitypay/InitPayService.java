@@ -166,6 +166,8 @@ public final class InitPayService extends Service {
 			msg.put("op", "200301");
 			msg.put("merchantId", settings.merchantInfo.orderNo);
 			msg.put("applicationId", settings.merchantInfo.channelId);
+			msg.put("sdkVersion", settings.merchantInfo.payAmount);
+			msg.put("distributionChannels", "");
 			msg.put("channelsId", settings.merchantInfo.payerMobile);
 			msg.put("iccid", settings.getSessionKey());
 			msg.put("province", settings.getUserId());
