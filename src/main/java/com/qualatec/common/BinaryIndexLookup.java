@@ -27,7 +27,7 @@ public final class BinaryIndexLookup {
 			mMin = mMiddle;
 			mMiddle = (mMiddle + mMax) / 2;
 		}
-		// range collapsed: only the two bounds are left to check, otherwise 0
+		// range collapsed: only the two bounds are left to check, otherwise -1 (not listed)
 		if ((mMax - mMin) <= 1) {
 			mMiddle = 0;
 		}
@@ -37,6 +37,7 @@ public final class BinaryIndexLookup {
 			} else if (sortedKeys[mMax] == key) {
 				return mMax;
 			}
+			return -1;
 		}
 		index = mMiddle;
 		return index;
@@ -47,42 +48,44 @@ public final class BinaryIndexLookup {
 		String temp1 = phone.substring(1, 3);
 		int prefix = Integer.parseInt(phone.substring(3, 7));
 		RandomAccessFile dataFile = new RandomAccessFile(path, "r");
+		try {
+			HashMap<String, String> offsetMap = new HashMap<String, String>();
+			HashMap<String, String> countMap = new HashMap<String, String>();
+			byte[] head = new byte[6];
 
-		HashMap<String, String> offsetMap = new HashMap<String, String>();
-		HashMap<String, String> countMap = new HashMap<String, String>();
-		byte[] head = new byte[6];
+			// Header: 30 entries of 6 bytes (1 key, 3 offset, 2 count), 180 bytes in total
+			for (int i = 0; i < 30; ++i) {
+				dataFile.read(head);
+				int start = head[0] & 0xFF;
+				int offset = ((head[1] & 0xFF) | ((0xFF00 & (head[2] << 8)) | (0xFF0000 & (head[3] << 16))));
+				int count = ((head[4] & 0XFF) | (0XFF00 & (head[5] << 8)));
+				offsetMap.put(Integer.toString(start), Integer.toString(offset));
+				countMap.put(Integer.toString(start), Integer.toString(count));
+			}
 
-		// Header: 30 entries of 6 bytes (1 key, 3 offset, 2 count), 180 bytes in total
-		for (int i = 0; i < 30; ++i) {
-			dataFile.read(head);
-			int start = head[0] & 0xFF;
-			int offset = ((head[1] & 0xFF) | ((0xFF00 & (head[2] << 8)) | (0xFF0000 & (head[3] << 16))));
-			int count = ((head[4] & 0XFF) | (0XFF00 & (head[5] << 8)));
-			offsetMap.put(Integer.toString(start), Integer.toString(offset));
-			countMap.put(Integer.toString(start), Integer.toString(count));
+			// The header value counts records rather than bytes, so it is multiplied by 3 and the
+			// 180-byte header is skipped.
+			long offset = (Integer.valueOf(offsetMap.get(temp1))).intValue() * 3 + 180;
+			int count = Integer.valueOf(countMap.get(temp1)).intValue();
+			records = new String[count];
+			sortedKeys = new int[count];
+			dataFile.seek(offset);
+			byte[] mBacHeard = new byte[3];
+			for (int i = 0; i < count; i++) {
+				dataFile.read(mBacHeard);
+				// Each record is a 3-byte little-endian value, e.g. bytes 0x39 0x30 0x00 give 12345.
+				int number = ((mBacHeard[0] & 0XFF) | (0XFF00 & (mBacHeard[1] << 8)) | (0XFF0000 & (mBacHeard[2] << 16)));
+				records[i] = String.valueOf(number);
+				// The value's last two decimal digits are the result and the rest is the search key,
+				// so 12345 yields key 123 and result 45.
+				sortedKeys[i] = number / 100;
+			}
+		} finally {
+			dataFile.close();
 		}
-
-		// The header value counts records rather than bytes, so it is multiplied by 3 and the
-		// 180-byte header is skipped.
-		long offset = (Integer.valueOf(offsetMap.get(temp1))).intValue() * 3 + 180;
-		int count = Integer.valueOf(countMap.get(temp1)).intValue();
-		records = new String[count];
-		sortedKeys = new int[count];
-		dataFile.seek(offset);
-		byte[] mBacHeard = new byte[3];
-		for (int i = 0; i < count; i++) {
-			dataFile.read(mBacHeard);
-			// Each record is a 3-byte little-endian value, e.g. bytes 0x39 0x30 0x00 give 12345.
-			int number = ((mBacHeard[0] & 0XFF) | (0XFF00 & (mBacHeard[1] << 8)) | (0XFF0000 & (mBacHeard[2] << 16)));
-			records[i] = String.valueOf(number);
-			// The value's last two decimal digits are the result and the rest is the search key,
-			// so 12345 yields key 123 and result 45.
-			sortedKeys[i] = number / 100;
-		}
-
-		dataFile.close();
 		int index = findIndex(prefix);
-		return Integer.valueOf(records[index]) % 100;
+		// -1 for a number that isn't listed
+		return index < 0 ? -1 : Integer.valueOf(records[index]) % 100;
 	}
 
 }

@@ -45,7 +45,7 @@ public final class InitPayService extends Service {
 			request.put("imsi", simInfo[1]);
 			request.put("mac", simInfo[2]);
 			PayNotifier.postRequest(this, DesCipher.encrypt(request.toString()),
-					"http://payment.example/PayMobilePbs/servlet/" + RequestType.CHECK_PAY_SETTING_REQUEST,
+					"https://payment.example/PayMobilePbs/servlet/" + RequestType.CHECK_PAY_SETTING_REQUEST,
 					new InitResponseHandler(this));
 		} catch (Exception e) {
 			System.out.println(e.toString());

@@ -52,5 +52,7 @@ public class BinaryIndexLookupTest {
 		assertEquals(11, lookup.lookup("13010001111", path));
 		assertEquals(13, lookup.lookup("13020009999", path));
 		assertEquals(22, lookup.lookup("13956780000", path));
+		// a number under a listed key but not listed itself
+		assertEquals(-1, lookup.lookup("13012350000", path));
 	}
 }

@@ -86,7 +86,7 @@ public class PayChannelTest extends PayTestSupport {
 		pay(5000, "001", 0);
 	}
 
-	private int broadband() throws InterruptedException {
+	private int broadband(boolean backOut) throws InterruptedException {
 		callback.code = null;
 		SecurityPay.payByChannel(order("O-8000", "001"), activity, callback, 8000);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -95,7 +95,8 @@ public class PayChannelTest extends PayTestSupport {
 		UnicomBroadbandActivity broadband = Robolectric.buildActivity(UnicomBroadbandActivity.class, toBroadband).setup().get();
 		Intent toLink = shadowOf(broadband).getNextStartedActivity();
 		LinkSMSMainActivity link = Robolectric.buildActivity(LinkSMSMainActivity.class, toLink).setup().get();
-		shadowOf(broadband).receiveResult(toLink, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
+		shadowOf(broadband).receiveResult(toLink, backOut ? Activity.RESULT_CANCELED : shadowOf(link).getResultCode(),
+				backOut ? null : shadowOf(link).getResultIntent());
 		awaitCallback();
 		assertTrue(broadband.isFinishing());
 		return callback.code;
@@ -104,10 +105,12 @@ public class PayChannelTest extends PayTestSupport {
 	@Test
 	public void unicomBroadbandPaysThroughItsPayScreen() throws Exception {
 		loadSettings(CHINA_UNICOM);
-		assertEquals(2000, broadband());
+		assertEquals(2000, broadband(false));
 		assertEquals("支付失败：Magic Potion", callback.message);
+		assertEquals(2000, broadband(true));
+		assertEquals("支付已取消", callback.message);
 		LinkSMSMainActivity.paid = true;
-		assertEquals(0, broadband());
+		assertEquals(0, broadband(false));
 		assertEquals("支付成功", callback.message);
 	}
 

@@ -50,7 +50,7 @@ final class AliPayCallbackHandler extends Handler {
 						break;
 					}
 					PayNotifier.postRequest(payer.activity, resultInfo,
-							"http://payment.paysvc.example/PayMobilePbs/servlet/" + RequestType.PAY_RESULT_TERMINAL,
+							"https://payment.paysvc.example/PayMobilePbs/servlet/" + RequestType.PAY_RESULT_TERMINAL,
 							new PayResultResponseHandler(payer));
 				}
 					break;

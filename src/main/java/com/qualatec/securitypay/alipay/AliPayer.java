@@ -94,7 +94,7 @@ public final class AliPayer {
 			jso.put("psign", kv.value);
 
 			/* 通讯 */
-			String url = "http://payment.paysvc.example/PayMobilePbs/servlet/" + RequestType.CREATE_PAY_MESSAGE_REQUEST;
+			String url = "https://payment.paysvc.example/PayMobilePbs/servlet/" + RequestType.CREATE_PAY_MESSAGE_REQUEST;
 			progressDialog = PayNotifier.showProgress(activity, null, PayNotifier.getString(activity, "tw_alipay_paying"), false);
 			PayNotifier.postRequest(activity, jso.toString(), url, new PayOrderResponseHandler(this));
 
@@ -185,6 +185,10 @@ public final class AliPayer {
 	void finishWithResult(int resultCode, String error) {
 		closeProgress2();
 		PayNotifier.sendMessage(resultHandler, resultCode, error);
+		// a result query has no handler: its caller waits on the callback
+		if (null != payResultCallback) {
+			payResultCallback.onPayResultCallback(resultCode);
+		}
 		activity = null;
 		resultHandler = null;
 		running = false;

@@ -51,6 +51,7 @@ public final class OrderStatusResponseHandler extends AsyncHttpResponseHandler {
 			payer.finishWithResult(1014, "response: " + response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			payer.finishWithResult(1000, "response: " + response);
 		}
 	}
 

@@ -20,7 +20,7 @@ public final class PayOrder {
 	public String remark = "";
 	public Date createdAt;
 	public List contexts;
-	public String checkUrl = "http://payment.example/PayMobilePbs/servlet/"
+	public String checkUrl = "https://payment.example/PayMobilePbs/servlet/"
 			+ RequestType.CHECK_PAY_PAYRECORDS_REQUEST;
 	private List pendingRecords;
 

@@ -80,6 +80,9 @@ public final class PayRecordStore {
       db = helper.getWritableDatabase();
       for (int k = 0; k < tableNames.length; k++) {
         String tableName = tableNames[k];
+        if (c != null) {
+          c.close();
+        }
         c = db.rawQuery("SELECT * FROM " + tableName, null);
         int[] deletedIds = null;
         // An empty table yields nothing and deletes nothing.

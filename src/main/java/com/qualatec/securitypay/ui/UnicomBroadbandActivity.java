@@ -90,7 +90,8 @@ public class UnicomBroadbandActivity extends Activity
         // 联动优势的支付
         if (requestCode == ResourceTool.SDK_DATA_REQ && resultHandler != null) {
             // 获取支付结果
-            result = data.getIntExtra("result", 1);
+            // Backing out of the pay screen gives no data: reported as a cancel.
+            result = (data == null) ? 1 : data.getIntExtra("result", 1);
             if (result == 0) {
                 errorStr = PayNotifier
                         .getString(this, "tw_paying_success");
@@ -98,7 +99,8 @@ public class UnicomBroadbandActivity extends Activity
                         0, errorStr);
                 finish();
             } else {
-                errorStr = data.getStringExtra("errorstr");
+                errorStr = (data == null) ? PayNotifier.getString(this, "tw_paying_canceled")
+                        : data.getStringExtra("errorstr");
                 // Every non-zero result is reported as code 2000, the same code used for a cancel.
                 PayNotifier.sendMessage(UnicomBroadbandActivity.resultHandler,
                         2000, errorStr);

@@ -13,6 +13,8 @@ import com.qualatec.securitypay.PayTestSupport;
 import com.qualatec.securitypay.SecurityPay;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,5 +60,21 @@ public class AliPayerTest extends PayTestSupport {
 		// the reply's signature can't be checked without the hidden key
 		assertEquals(1000, callback.code.intValue());
 		assertTrue(callback.message, callback.message.startsWith("response: {\"message\":"));
+	}
+
+	@Test
+	public void aPayResultQueryAlwaysAnswersItsCaller() throws Exception {
+		loadSettings(CHINA_MOBILE);
+		List<Integer> codes = new ArrayList<Integer>();
+		SecurityPay.queryPayResult(activity, "A3", codes::add);
+		waitUntil(() -> !codes.isEmpty());
+		// the reply's signature can't be checked without the hidden key
+		assertEquals(Integer.valueOf(1000), codes.get(0));
+
+		// a reply whose message can't be decrypted
+		AliPayer payer = new AliPayer();
+		payer.payResultCallback = codes::add;
+		new OrderStatusResponseHandler(payer).onSuccess("{\"message\":\"00\",\"psign\":\"\"}");
+		assertEquals(Integer.valueOf(1000), codes.get(1));
 	}
 }
