@@ -19,11 +19,11 @@ class CallableTask
     public void run()
     {
         try {
-            // An exception skips setResult, leaving the future's get blocked with no error passed
-            // back.
             future.setResult(callable.call());
         } catch (Exception e) {
             e.printStackTrace();
+            // get throws it, wrapped in an ExecutionException
+            future.setFailure(e);
         }
     }
 }

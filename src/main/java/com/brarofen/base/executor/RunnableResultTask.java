@@ -24,6 +24,7 @@ class RunnableResultTask
             future.setResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            future.setFailure(e);
         }
     }
 }

@@ -18,10 +18,11 @@ class RunnableTask
     {
         try {
             runnable.run();
-            // Completion is signalled with null; an exception skips this, so get never returns.
+            // Completion is signalled with null; an exception is handed to get instead.
             future.setResult(null);
         } catch (Exception e) {
             e.printStackTrace();
+            future.setFailure(e);
         }
     }
 }

@@ -5,6 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -30,9 +31,9 @@ public class WorkerPoolExecutor
     private final BlockingQueue<Runnable> workQueue;
     private final AtomicInteger threadCount = new AtomicInteger(0);
     /**
-     * Plain boolean read from worker threads without synchronization.
+     * Volatile, as worker threads read it without synchronization.
      */
-    private boolean shutdownFlag;
+    private volatile boolean shutdownFlag;
 
     public WorkerPoolExecutor(int maxThreads, BlockingQueue<Runnable> blockingqueue, long keepAliveMillis, String s)
     {
@@ -101,11 +102,7 @@ public class WorkerPoolExecutor
 
     public void shutdown()
     {
-        synchronized (workQueue)
-        {
-            // Queued tasks are discarded and not returned; only running workers are interrupted.
-            workQueue.clear();
-        }
+        // Queued tasks still run; workers are interrupted and exit once the queue is empty.
         synchronized (workers)
         {
             for (Worker worker:workers)
@@ -145,8 +142,10 @@ public class WorkerPoolExecutor
 
     public boolean isTerminated()
     {
-        // Reads workers without its lock.
-        return shutdownFlag && workers.isEmpty();
+        synchronized (workers)
+        {
+            return shutdownFlag && workers.isEmpty();
+        }
     }
 
     public boolean awaitTermination(long millis, TimeUnit timeunit)
@@ -155,22 +154,21 @@ public class WorkerPoolExecutor
         synchronized (workers)
         {
             boolean result;
+            long justnow = System.currentTimeMillis();
             do
             {
                 long justnow1;
                 if (!workers.isEmpty())
                 {
-                    long justnow = System.currentTimeMillis();
-                    // The full timeout is waited again on each wakeup, so total wait can exceed it
-                    // when notified early.
-                    justnow1 = timeunit.toMillis(millis);
-                    // Released by notifyAll when the last worker removes itself.
-                    workers.wait(justnow1);
-                    if (System.currentTimeMillis() - justnow >= justnow1)
+                    // Only what is left of the timeout is waited on each wakeup.
+                    justnow1 = timeunit.toMillis(millis) - (System.currentTimeMillis() - justnow);
+                    if (justnow1 <= 0)
                     {
                         result = false;
                         break;
                     }
+                    // Released by notifyAll when the last worker removes itself.
+                    workers.wait(justnow1);
                 }
                 else
                 {
@@ -252,7 +250,7 @@ public class WorkerPoolExecutor
             {
                 do
                 {
-                    if (shutdownFlag)
+                    if (shutdownFlag && workQueue.isEmpty())
                     {
                         break;
                     }
@@ -264,10 +262,28 @@ public class WorkerPoolExecutor
                     else
                         currentTask = workQueue.poll();
                     // Null means the keep-alive wait expired or the queue was empty, ending this
-                    // worker.
+                    // worker, unless a task came in meanwhile: execute counted this worker for it.
                     if (currentTask == null)
-                        break;
-                    currentTask.run();
+                    {
+                        synchronized (workers)
+                        {
+                            if (workQueue.isEmpty())
+                            {
+                                workers.remove(this);
+                                break;
+                            }
+                        }
+                        continue;
+                    }
+                    // A task's exception is printed, as the submitted tasks do, and the worker goes on.
+                    try
+                    {
+                        currentTask.run();
+                    }
+                    catch (RuntimeException runtimeexception)
+                    {
+                        runtimeexception.printStackTrace();
+                    }
                     currentTask = null;
                 } while (true);
             }
@@ -305,10 +321,11 @@ public class WorkerPoolExecutor
     {
 
         private T result;
+        private Throwable failure;
         private Runnable task;
         private boolean cancelled;
         /**
-         * Counted down once by setResult; if the task throws, get blocks forever.
+         * Counted down by setResult, setFailure or a successful cancel.
          */
         private final CountDownLatch doneLatch = new CountDownLatch(1);
 
@@ -320,6 +337,8 @@ public class WorkerPoolExecutor
         public boolean cancel(boolean flag)
         {
             cancelled = cancelTask(task, flag);
+            if (cancelled)
+                doneLatch.countDown();
             return cancelled;
         }
 
@@ -337,20 +356,30 @@ public class WorkerPoolExecutor
                 throws InterruptedException, ExecutionException
         {
             doneLatch.await();
+            if (cancelled)
+                throw new CancellationException();
+            if (failure != null)
+                throw new ExecutionException(failure);
             return result;
         }
 
         public T get(long l, TimeUnit timeunit)
                 throws InterruptedException, ExecutionException, TimeoutException
         {
-            // The await result is ignored, so on timeout this returns null instead of throwing.
-            doneLatch.await(l, timeunit);
-            return result;
+            if (!doneLatch.await(l, timeunit))
+                throw new TimeoutException();
+            return get();
         }
 
         void setResult(T obj)
         {
             result = (T) obj;
+            doneLatch.countDown();
+        }
+
+        void setFailure(Throwable throwable)
+        {
+            failure = throwable;
             doneLatch.countDown();
         }
 

@@ -8,10 +8,13 @@ import static org.junit.Assert.fail;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.Test;
 
@@ -58,6 +61,28 @@ public class WorkerPoolExecutorTest {
 		assertEquals("ran", ran.toString());
 		assertNull(plain.get(5, TimeUnit.SECONDS));
 		assertTrue(plain.isDone());
+
+		// a task's exception comes back from get
+		Future<Object> failing = pool.submit(new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				throw new java.io.IOException("call failed");
+			}
+		});
+		Future<?> failingRunnable = pool.submit(new Runnable() {
+			@Override
+			public void run() {
+				throw new IllegalStateException("run failed");
+			}
+		});
+		for (Future<?> future : new Future<?>[] { failing, failingRunnable }) {
+			try {
+				future.get(5, TimeUnit.SECONDS);
+				fail("the task threw");
+			} catch (ExecutionException expected) {
+				assertTrue(expected.getCause().getMessage().endsWith("failed"));
+			}
+		}
 		pool.shutdown();
 		assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
 		assertTrue(pool.isTerminated());
@@ -74,7 +99,12 @@ public class WorkerPoolExecutorTest {
 		Future<?> neverRan = pool.submit(blocker(new CountDownLatch(1), release));
 		assertTrue(cancelled.cancel(false));
 		assertTrue(cancelled.isCancelled());
-		assertFalse(cancelled.isDone());
+		assertTrue(cancelled.isDone());
+		try {
+			cancelled.get(5, TimeUnit.SECONDS);
+			fail("cancelled");
+		} catch (CancellationException expected) {
+		}
 
 		List<Runnable> left = pool.shutdownNow();
 		assertEquals(1, left.size());
@@ -89,11 +119,42 @@ public class WorkerPoolExecutorTest {
 		WorkerPoolExecutor pool = new WorkerPoolExecutor(1, 1000, null);
 		CountDownLatch started = new CountDownLatch(1);
 		CountDownLatch release = new CountDownLatch(1);
-		pool.execute(blocker(started, release));
+		Future<?> running = pool.submit(blocker(started, release));
 		assertTrue(started.await(5, TimeUnit.SECONDS));
 		assertFalse(pool.awaitTermination(100, TimeUnit.MILLISECONDS));
+		try {
+			running.get(100, TimeUnit.MILLISECONDS);
+			fail("still running");
+		} catch (TimeoutException expected) {
+		}
 		release.countDown();
 		assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aFailingTaskKeepsItsWorkerAndShutdownStillRunsTheQueuedTasks() throws Exception {
+		WorkerPoolExecutor pool = new WorkerPoolExecutor(1, 1000, null);
+		CountDownLatch started = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				throw new IllegalStateException("task failed");
+			}
+		});
+		pool.execute(blocker(started, release));
+		assertTrue(started.await(5, TimeUnit.SECONDS));
+		Future<String> queued = pool.submit(new Callable<String>() {
+			@Override
+			public String call() {
+				return "queued";
+			}
+		});
+		pool.shutdown();
+		release.countDown();
+		assertEquals("queued", queued.get(5, TimeUnit.SECONDS));
+		assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
+		assertTrue(pool.isTerminated());
 	}
 
 	@Test
