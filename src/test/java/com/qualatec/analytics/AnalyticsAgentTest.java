@@ -80,6 +80,16 @@ public class AnalyticsAgentTest extends PayTestSupport {
 		assertEquals("usepropos", cached.getJSONArray("eventInfo").getJSONObject(1).getString("eventid"));
 		assertEquals("A20001", cached.getJSONObject("header").getString("gameid"));
 		assertEquals(2, server.events.size());
+
+		// past 50 cached events the oldest are dropped, and the rest stay events
+		for (int i = 0; i < 50; i++) {
+			post("level" + i);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		cached = new JSONObject(cache());
+		assertEquals(46, cached.getJSONArray("eventInfo").length());
+		assertEquals("level4", cached.getJSONArray("eventInfo").getJSONObject(0).getString("eventid"));
+		assertEquals("level49", cached.getJSONArray("eventInfo").getJSONObject(45).getString("eventid"));
 	}
 
 	@Test
@@ -143,6 +153,7 @@ public class AnalyticsAgentTest extends PayTestSupport {
 		assertEquals("A20001", header.getString("gameid"));
 		assertEquals("C001", header.getString("channelid"));
 		assertEquals("A20001", AgentUtils.buildReport("trace", app()).getString("appkey"));
+		assertEquals("trace", AgentUtils.buildReport("trace", null).getString("stacktrace"));
 
 		Constants.appId = "";
 		Constants.baseUrl = "";

@@ -170,7 +170,7 @@ public class AgentUtils {
 
 	/**
 	 * Reads the asset only while appId or baseUrl is still empty, so a loaded config is not read
-	 * twice. Returns false when the asset is missing or cannot be decrypted.
+	 * twice. Returns false when the asset is missing or cannot be decrypted or parsed.
 	 */
 	public boolean loadConfig(Context context) {
 		if (Constants.appId == null || "".equals(Constants.appId) || Constants.baseUrl == null
@@ -188,8 +188,7 @@ public class AgentUtils {
 
 				inputReader.close();
 				bufReader.close();
-				decryptConfig(assetsConfigString);
-				return true;
+				return decryptConfig(assetsConfigString);
 			} catch (IOException e) {
 				e.printStackTrace();
 				log("qualatec", "tw-analytics.xml 文件不存在或者已被修改");
@@ -477,11 +476,11 @@ public class AgentUtils {
 		return activityName;
 	}
 	/**
-	 * Returns null when READ_PHONE_STATE is not granted.
+	 * Returns null for a null context or when READ_PHONE_STATE is not granted.
 	 */
 	public static String getOsVersion(Context context) {
 		String OsVerson = null;
-		if (hasPhoneStatePermission(context)) {
+		if (null != context && hasPhoneStatePermission(context)) {
 			OsVerson = Build.VERSION.RELEASE;
 			if (Constants.debug) {
 				log("android_osVersion", "OsVerson" + OsVerson);

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public final class HttpUtils
 {
 	private static HttpClient  httpClient = null;
-	private static String contentCharset = " HTTP.UTF_8";
+	private static String contentCharset = HTTP.UTF_8;
 
 	public static Status postRequest(final Context ctx,String url, String content) {
 	    AgentUtils.log("qualatec", url);
@@ -243,7 +243,7 @@ public final class HttpUtils
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			return wifiNetInfo.isConnectedOrConnecting();
 		} catch (Exception e) {
-			Log.e("httpUtils.isWifiDataEnable()", e.getMessage());
+			Log.e("httpUtils.isWifiDataEnable()", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		return false;

@@ -56,10 +56,10 @@ public final class EventPoster {
 	            return false;
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.e("postEventInfo", e.getMessage());
+				Log.e("postEventInfo", String.valueOf(e.getMessage()));
 				AgentUtils.log("QualaTecAgent", "fail to post eventContent: " + e.getMessage());
 				AgentUtils.postReport(mHandler, "eventInfo", eventJson, ctx);
-				return true;
+				return false;
 			}
 		} catch (Exception e) {
 	  		AgentUtils.log("QualaTecAgent", "Exception occurred in postEventInfo()");

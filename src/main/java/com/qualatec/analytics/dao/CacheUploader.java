@@ -46,7 +46,9 @@ public final class CacheUploader extends Thread {
 					
 					content = new JSONObject(contentBuffer.toString());
 				} catch (IOException e) {
+					// nothing is sent, and the cache is kept for the next upload
 					e.printStackTrace();
+					return;
 				} finally {
 					if (contentReader != null) {
 						contentReader.close();
@@ -81,6 +83,7 @@ public final class CacheUploader extends Thread {
 				} catch (IOException e) {
 					
 					e.printStackTrace();
+					return;
 				} finally {
 					if (contentReader != null) {
 						contentReader.close();

@@ -63,6 +63,7 @@ public final class CacheWriter extends Thread
 				while ((i = in.read(buffer)) != -1) {
 					sb.append(new String(buffer, 0, i));
 				}			
+				in.close();
 
 				if (sb.length() != 0) {
 					JSONObject datasdcard = new JSONObject(sb.toString());
@@ -76,13 +77,13 @@ public final class CacheWriter extends Thread
 							AgentUtils.log("SaveInfo", String.valueOf(now));
 							
 							if (tmp.length() > 50) {
-								List<String> temp1 = new ArrayList<String>();
+								List<Object> temp1 = new ArrayList<Object>();
 								int flag = tmp.length() - 50 + 5;
 								for (int i1 = flag; i1 < tmp.length(); i1++) {
-									temp1.add(tmp.get(i1).toString());
+									temp1.add(tmp.get(i1));
 								}
 								datasdcard.remove(key);
-								temp1.add(now.get(0).toString());
+								temp1.add(now.get(0));
 								JSONArray tempArray = new JSONArray(temp1);
 								datasdcard.put(key, tempArray);
 							} else {
@@ -132,6 +133,7 @@ public final class CacheWriter extends Thread
 				while ((i = in.read(buffer)) != -1) {
 					sb.append(new String(buffer, 0, i));
 				}
+				in.close();
 
 				if (sb.toString().length() != 0) {
 					 AgentUtils.log("Saveinfo of newevent", jsonObject.toString());
@@ -145,13 +147,13 @@ public final class CacheWriter extends Thread
 					Log.e("exist jsonarray", String.valueOf(tmp));
 					AgentUtils.log("SaveInfo", String.valueOf(now));
 					if (tmp.length() > 50) {
-					List<String> temp1 = new ArrayList<String>();
+					List<Object> temp1 = new ArrayList<Object>();
 					int flag = tmp.length() - 50 + 5;
 					for (int i1 = flag; i1 < tmp.length(); i1++) {
-					temp1.add(tmp.get(i1).toString());
+					temp1.add(tmp.get(i1));
 					}
 					datafromRom.remove(key);
-					temp1.add(now.get(0).toString());
+					temp1.add(now.get(0));
 					JSONArray tempArray = new JSONArray(temp1);
 					datafromRom.put(key, tempArray);
 					} else {								
