@@ -7,13 +7,12 @@ class CallableTask
 {
 
     final Callable callable;
-    final com.brarofen.base.executor.WorkerPoolExecutor.ResultFuture future;
+    final WorkerPoolExecutor.ResultFuture future;
 
-    CallableTask(WorkerPoolExecutor workerpoolexecutor, Callable callable, WorkerPoolExecutor.ResultFuture resultfuture)
+    CallableTask(Callable callable, WorkerPoolExecutor.ResultFuture future)
     {
-        super();
         this.callable = callable;
-        future = resultfuture;
+        this.future = future;
     }
 
     public void run()

@@ -4,16 +4,15 @@ class RunnableResultTask
     implements Runnable
 {
 
-    final com.brarofen.base.executor.WorkerPoolExecutor.ResultFuture future;
+    final WorkerPoolExecutor.ResultFuture future;
     final Object result;
     final Runnable runnable;
 
-    RunnableResultTask(WorkerPoolExecutor workerpoolexecutor, Runnable runnable1, WorkerPoolExecutor.ResultFuture resultfuture, Object obj)
+    RunnableResultTask(Runnable runnable, WorkerPoolExecutor.ResultFuture future, Object result)
     {
-        super();
-        runnable = runnable1;
-        future = resultfuture;
-        result = obj;
+        this.runnable = runnable;
+        this.future = future;
+        this.result = result;
     }
 
     public void run()

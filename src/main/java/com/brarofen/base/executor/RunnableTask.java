@@ -4,14 +4,13 @@ class RunnableTask
     implements Runnable
 {
 
-    final com.brarofen.base.executor.WorkerPoolExecutor.ResultFuture future;
+    final WorkerPoolExecutor.ResultFuture future;
     final Runnable runnable;
 
-    RunnableTask(WorkerPoolExecutor workerpoolexecutor, Runnable runnable1, WorkerPoolExecutor.ResultFuture resultfuture)
+    RunnableTask(Runnable runnable, WorkerPoolExecutor.ResultFuture future)
     {
-        super();
-        runnable = runnable1;
-        future = resultfuture;
+        this.runnable = runnable;
+        this.future = future;
     }
 
     public void run()

@@ -35,17 +35,17 @@ public class WorkerPoolExecutor
      */
     private volatile boolean shutdownFlag;
 
-    public WorkerPoolExecutor(int maxThreads, BlockingQueue<Runnable> blockingqueue, long keepAliveMillis, String s)
+    public WorkerPoolExecutor(int maxThreads, BlockingQueue<Runnable> workQueue, long keepAliveMillis, String threadNamePrefix)
     {
         this.maxThreads = maxThreads;
-        workQueue = blockingqueue;
+        this.workQueue = workQueue;
         this.keepAliveMillis = keepAliveMillis;
-        threadNamePrefix = s;
+        this.threadNamePrefix = threadNamePrefix;
     }
 
-    public WorkerPoolExecutor(int maxThreads, long keepAliveMillis, String s)
+    public WorkerPoolExecutor(int maxThreads, long keepAliveMillis, String threadNamePrefix)
     {
-        this(maxThreads, ((BlockingQueue<Runnable>) (new LinkedBlockingQueue<Runnable>())), keepAliveMillis, s);
+        this(maxThreads, new LinkedBlockingQueue<Runnable>(), keepAliveMillis, threadNamePrefix);
     }
 
     public void execute(Runnable runnable)
@@ -67,7 +67,7 @@ public class WorkerPoolExecutor
             {
                 Worker worker;
                 if (threadNamePrefix != null)
-                    worker = new Worker((new StringBuilder(String.valueOf(threadNamePrefix))).append("-").append(threadCount.getAndIncrement()).toString());
+                    worker = new Worker(threadNamePrefix + "-" + threadCount.getAndIncrement());
                 else
                     worker = new Worker();
                 workers.add(worker);
@@ -76,11 +76,11 @@ public class WorkerPoolExecutor
         }
     }
 
-    public boolean cancelTask(Runnable runnable, boolean flag)
+    public boolean cancelTask(Runnable runnable, boolean mayInterruptIfRunning)
     {
-        // With flag set, a running task is interrupted and reported cancelled without being
+        // With mayInterruptIfRunning set, a running task is interrupted and reported cancelled without being
         // removed from the queue.
-        if (flag)
+        if (mayInterruptIfRunning)
             synchronized (workers)
             {
                 for (Worker worker : workers)
@@ -95,8 +95,7 @@ public class WorkerPoolExecutor
 
         synchronized (workQueue)
         {
-            boolean remove = workQueue.remove(runnable);
-            return remove;
+            return workQueue.remove(runnable);
         }
     }
 
@@ -116,11 +115,11 @@ public class WorkerPoolExecutor
 
     public List<Runnable> shutdownNow()
     {
-        LinkedList linkedList = new LinkedList();
+        List<Runnable> tasks = new LinkedList<Runnable>();
         synchronized (workQueue)
         {
             // drainTo already empties the queue; the returned list holds the tasks that never ran.
-            workQueue.drainTo(linkedList);
+            workQueue.drainTo(tasks);
             workQueue.clear();
         }
         synchronized (workers)
@@ -132,7 +131,7 @@ public class WorkerPoolExecutor
             }
         }
         shutdownFlag = true;
-        return linkedList;
+        return tasks;
     }
 
     public boolean isShutdown()
@@ -148,27 +147,27 @@ public class WorkerPoolExecutor
         }
     }
 
-    public boolean awaitTermination(long millis, TimeUnit timeunit)
+    public boolean awaitTermination(long timeout, TimeUnit unit)
             throws InterruptedException
     {
         synchronized (workers)
         {
             boolean result;
-            long justnow = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             do
             {
-                long justnow1;
+                long remaining;
                 if (!workers.isEmpty())
                 {
                     // Only what is left of the timeout is waited on each wakeup.
-                    justnow1 = timeunit.toMillis(millis) - (System.currentTimeMillis() - justnow);
-                    if (justnow1 <= 0)
+                    remaining = unit.toMillis(timeout) - (System.currentTimeMillis() - start);
+                    if (remaining <= 0)
                     {
                         result = false;
                         break;
                     }
                     // Released by notifyAll when the last worker removes itself.
-                    workers.wait(justnow1);
+                    workers.wait(remaining);
                 }
                 else
                 {
@@ -186,33 +185,33 @@ public class WorkerPoolExecutor
             throw new RejectedExecutionException("This executive service is shut down already.");
         // The future must know its task before execute so cancel can find it in the queue or a
         // worker.
-        ResultFuture resultfuture = new ResultFuture();
-        CallableTask callabletask = new CallableTask(this, callable, resultfuture);
-        resultfuture.setTask(callabletask);
-        execute(callabletask);
-        return resultfuture;
+        ResultFuture<T> future = new ResultFuture<T>();
+        CallableTask task = new CallableTask(callable, future);
+        future.setTask(task);
+        execute(task);
+        return future;
     }
 
-    public <T> Future<T> submit(Runnable runnable, T obj)
+    public <T> Future<T> submit(Runnable runnable, T result)
     {
         if (shutdownFlag)
             throw new RejectedExecutionException("This executive service is shut down already.");
-        ResultFuture resultfuture = new ResultFuture();
-        RunnableResultTask runnableresulttask = new RunnableResultTask(this, runnable, resultfuture, obj);
-        resultfuture.setTask(runnableresulttask);
-        execute(runnableresulttask);
-        return resultfuture;
+        ResultFuture<T> future = new ResultFuture<T>();
+        RunnableResultTask task = new RunnableResultTask(runnable, future, result);
+        future.setTask(task);
+        execute(task);
+        return future;
     }
 
     public Future<?> submit(Runnable runnable)
     {
         if (shutdownFlag)
             throw new RejectedExecutionException("This executive service is shut down already.");
-        ResultFuture resultfuture = new ResultFuture();
-        RunnableTask runnabletask = new RunnableTask(this, runnable, resultfuture);
-        resultfuture.setTask(runnabletask);
-        execute(runnabletask);
-        return resultfuture;
+        ResultFuture<Object> future = new ResultFuture<Object>();
+        RunnableTask task = new RunnableTask(runnable, future);
+        future.setTask(task);
+        execute(task);
+        return future;
     }
 
     public <T> List<Future<T>> invokeAll(Collection<? extends Callable<T>> collection)
@@ -221,7 +220,7 @@ public class WorkerPoolExecutor
         throw new UnsupportedOperationException();
     }
 
-    public <T> List<Future<T>> invokeAll(Collection<? extends Callable<T>> collection, long l, TimeUnit timeunit)
+    public <T> List<Future<T>> invokeAll(Collection<? extends Callable<T>> collection, long timeout, TimeUnit unit)
             throws InterruptedException
     {
         throw new UnsupportedOperationException();
@@ -233,7 +232,7 @@ public class WorkerPoolExecutor
         throw new UnsupportedOperationException();
     }
 
-    public <T> T invokeAny(Collection<? extends Callable<T>> collection, long l, TimeUnit timeunit)
+    public <T> T invokeAny(Collection<? extends Callable<T>> collection, long timeout, TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException
     {
         throw new UnsupportedOperationException();
@@ -280,16 +279,16 @@ public class WorkerPoolExecutor
                     {
                         currentTask.run();
                     }
-                    catch (RuntimeException runtimeexception)
+                    catch (RuntimeException e)
                     {
-                        runtimeexception.printStackTrace();
+                        e.printStackTrace();
                     }
                     currentTask = null;
                 } while (true);
             }
-            catch (InterruptedException interruptedexception)
+            catch (InterruptedException e)
             {
-                interruptedexception.printStackTrace();
+                e.printStackTrace();
             }
             // Deregistration runs on both normal exit and interrupt so awaitTermination can
             // finish.
@@ -308,12 +307,11 @@ public class WorkerPoolExecutor
 
         Worker()
         {
-            super();
         }
 
-        Worker(String s)
+        Worker(String name)
         {
-            super(s);
+            super(name);
         }
     }
 
@@ -329,14 +327,14 @@ public class WorkerPoolExecutor
          */
         private final CountDownLatch doneLatch = new CountDownLatch(1);
 
-        private void setTask(Runnable runnable)
+        private void setTask(Runnable task)
         {
-            task = runnable;
+            this.task = task;
         }
 
-        public boolean cancel(boolean flag)
+        public boolean cancel(boolean mayInterruptIfRunning)
         {
-            cancelled = cancelTask(task, flag);
+            cancelled = cancelTask(task, mayInterruptIfRunning);
             if (cancelled)
                 doneLatch.countDown();
             return cancelled;
@@ -363,23 +361,23 @@ public class WorkerPoolExecutor
             return result;
         }
 
-        public T get(long l, TimeUnit timeunit)
+        public T get(long timeout, TimeUnit unit)
                 throws InterruptedException, ExecutionException, TimeoutException
         {
-            if (!doneLatch.await(l, timeunit))
+            if (!doneLatch.await(timeout, unit))
                 throw new TimeoutException();
             return get();
         }
 
-        void setResult(T obj)
+        void setResult(T result)
         {
-            result = (T) obj;
+            this.result = result;
             doneLatch.countDown();
         }
 
-        void setFailure(Throwable throwable)
+        void setFailure(Throwable failure)
         {
-            failure = throwable;
+            this.failure = failure;
             doneLatch.countDown();
         }
 

@@ -1,6 +1,7 @@
 package com.brarofen.ads.sdk.session;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.brarofen.ads.sdk.utils.PreferenceUtil;
@@ -14,12 +15,7 @@ public class SessionManager
 {
 
     private static LogReporter logger;
-    private static final LogProfile configProvider;
-
-    static 
-    {
-        configProvider = new LogConfig();
-    }
+    private static final LogProfile configProvider = new LogConfig();
 
     public SessionManager()
     {
@@ -40,44 +36,44 @@ public class SessionManager
     {
         // Session ids are "ads_" plus the current epoch millis, e.g. "ads_1700000000000"; two
         // calls in the same millisecond collide.
-        String s = (new StringBuilder()).append("ads_").append(System.currentTimeMillis()).toString();
-        PreferenceUtil.putString(context, "session_id", s);
-        return s;
+        String sessionId = "ads_" + System.currentTimeMillis();
+        PreferenceUtil.putString(context, "session_id", sessionId);
+        return sessionId;
     }
 
     static String getSessionId(Context context)
     {
-        String s = PreferenceUtil.getString(context, "session_id");
+        String sessionId = PreferenceUtil.getString(context, "session_id");
         // An empty or missing stored id is replaced and persisted, so callers never get an empty
         // session id.
-        if (TextUtils.isEmpty(s))
-            s = createSessionId(context);
-        return s;
+        if (TextUtils.isEmpty(sessionId))
+            sessionId = createSessionId(context);
+        return sessionId;
     }
 
     static MuceNetworkType getNetworkType()
     {
-        MuceNetworkType muceNetworkType = MuceNetworkType.NONE;
-        // Any value other than 0 or 1, including -1, maps to NONE.
+        MuceNetworkType networkType = MuceNetworkType.NONE;
+        // Any value other than TYPE_MOBILE or TYPE_WIFI, including -1, maps to NONE.
         switch (NetworkUtil.getNetworkType())
         {
-        case 0:
-            muceNetworkType = MuceNetworkType.MOBILE;
+        case ConnectivityManager.TYPE_MOBILE:
+            networkType = MuceNetworkType.MOBILE;
             break;
 
-        case 1:
-            muceNetworkType = MuceNetworkType.WIFI;
+        case ConnectivityManager.TYPE_WIFI:
+            networkType = MuceNetworkType.WIFI;
             break;
 
         case -1:
-            muceNetworkType = MuceNetworkType.NONE;
+            networkType = MuceNetworkType.NONE;
             break;
 
         default:
-            muceNetworkType = MuceNetworkType.NONE;
+            networkType = MuceNetworkType.NONE;
             break;
         }
-        return muceNetworkType;
+        return networkType;
     }
 
 }
