@@ -92,7 +92,6 @@ public class AgentUtils {
 		}
 		client = new JSONObject();
 		try {
-			Build build = new Build();
 			client.put("stacktrace", errorInfo);
 			client.put("time", time);
 			client.put("activity", activityName);
@@ -100,7 +99,7 @@ public class AgentUtils {
 			client.put("os_version", osVersion);
 			// "deviceid" is the manufacturer and product names joined with no separator, not a
 			// telephony id.
-			client.put("deviceid", build.MANUFACTURER + build.PRODUCT);
+			client.put("deviceid", Build.MANUFACTURER + Build.PRODUCT);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -115,17 +114,17 @@ public class AgentUtils {
 	public static String[] getDeviceInfo(Context context) {
 		String[] strDeviceInfo = { "", "", "", "", "", "" };
 		try {
-			if (DeviceInfo.deviceId != null && !"".equals(DeviceInfo.deviceId) && DeviceInfo.imei != null
-					&& !"".equals(DeviceInfo.imei) && DeviceInfo.model != null && !"".equals(DeviceInfo.model)
-					&& DeviceInfo.osVersion != null && !"".equals(DeviceInfo.osVersion)
-					&& DeviceInfo.macAddress != null && !TextUtils.isEmpty(DeviceInfo.macAddress)
-					&& DeviceInfo.appVersion != null && !TextUtils.isEmpty(DeviceInfo.appVersion)) {
-				strDeviceInfo[0] = DeviceInfo.deviceId;
+			if (DeviceInfo.imsi != null && !"".equals(DeviceInfo.imsi) && DeviceInfo.imei != null
+					&& !"".equals(DeviceInfo.imei) && DeviceInfo.iccid != null && !"".equals(DeviceInfo.iccid)
+					&& DeviceInfo.mac != null && !"".equals(DeviceInfo.mac)
+					&& DeviceInfo.model != null && !TextUtils.isEmpty(DeviceInfo.model)
+					&& DeviceInfo.screen != null && !TextUtils.isEmpty(DeviceInfo.screen)) {
+				strDeviceInfo[0] = DeviceInfo.imsi;
 				strDeviceInfo[1] = DeviceInfo.imei;
-				strDeviceInfo[2] = DeviceInfo.model;
-				strDeviceInfo[3] = DeviceInfo.osVersion;
-				strDeviceInfo[4] = DeviceInfo.macAddress;
-				strDeviceInfo[5] = DeviceInfo.appVersion;
+				strDeviceInfo[2] = DeviceInfo.iccid;
+				strDeviceInfo[3] = DeviceInfo.mac;
+				strDeviceInfo[4] = DeviceInfo.model;
+				strDeviceInfo[5] = DeviceInfo.screen;
 			} else {
 				// Needs READ_PHONE_STATE. A SecurityException or any other failure is caught below
 				// and leaves the remaining slots as they were.
@@ -138,18 +137,18 @@ public class AgentUtils {
 				// 5 screen size. The first four are also stored in the DeviceInfo fields assigned
 				// beside them.
 				strDeviceInfo[0] = imsi;
-				DeviceInfo.deviceId = imsi;
+				DeviceInfo.imsi = imsi;
 
 				strDeviceInfo[1] = imei;
 				DeviceInfo.imei = imei;
 
 				strDeviceInfo[2] = iccid;
-				DeviceInfo.model = iccid;
+				DeviceInfo.iccid = iccid;
 
 				WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-				DeviceInfo.osVersion = strDeviceInfo[3] = wifi.getConnectionInfo().getMacAddress();
+				DeviceInfo.mac = strDeviceInfo[3] = wifi.getConnectionInfo().getMacAddress();
 
-				strDeviceInfo[4] = android.os.Build.MODEL;
+				strDeviceInfo[4] = Build.MODEL;
 
 				// The context must be an Activity; any other context throws here and slot 5 stays
 				// "".
@@ -215,23 +214,20 @@ public class AgentUtils {
 				jsonObject.put("endtime", event.endTime);
 			}
 			jsonObject.put("activityid", event.label);
-			if (event.kind != -1) {
-				jsonObject.put("propsid", event.kind);
+			if (event.propsId != -1) {
+				jsonObject.put("propsid", event.propsId);
 			}
-			if (event.kind != -1) {
-				jsonObject.put("propsid", event.kind);
+			if (event.propsType != -1) {
+				jsonObject.put("propstype", event.propsType);
 			}
-			if (event.extra != -1) {
-				jsonObject.put("propstype", event.extra);
+			if (event.propsNumber != -1) {
+				jsonObject.put("propsnumber", event.propsNumber);
 			}
-			if (event.size != -1) {
-				jsonObject.put("propsnumber", event.size);
+			if (event.levelId != -1) {
+				jsonObject.put("levelid", event.levelId);
 			}
-			if (event.width != -1) {
-				jsonObject.put("levelid", event.width);
-			}
-			if (event.height != -1) {
-				jsonObject.put("levelstatus", event.height);
+			if (event.levelStatus != -1) {
+				jsonObject.put("levelstatus", event.levelStatus);
 			}
 		} catch (JSONException e) {
 			log("QualaTecAgent", "json error in emitCustomLogReport");
@@ -420,32 +416,32 @@ public class AgentUtils {
 				clientJson.put("channelid", Constants.channelId);//渠道编号，指游戏在某种渠道推广时的唯一标识
 			}
 			// Any single empty device field triggers a reload of all of them.
-			if (DeviceInfo.deviceId == null || "".equals(DeviceInfo.deviceId) || DeviceInfo.imei == null
-					|| "".equals(DeviceInfo.imei) || DeviceInfo.model == null || "".equals(DeviceInfo.model)
-					|| DeviceInfo.osVersion == null || "".equals(DeviceInfo.osVersion)
-					|| DeviceInfo.macAddress == null || TextUtils.isEmpty(DeviceInfo.macAddress)
-					|| DeviceInfo.appVersion == null || TextUtils.isEmpty(DeviceInfo.appVersion)) {
+			if (DeviceInfo.imsi == null || "".equals(DeviceInfo.imsi) || DeviceInfo.imei == null
+					|| "".equals(DeviceInfo.imei) || DeviceInfo.iccid == null || "".equals(DeviceInfo.iccid)
+					|| DeviceInfo.mac == null || "".equals(DeviceInfo.mac)
+					|| DeviceInfo.model == null || TextUtils.isEmpty(DeviceInfo.model)
+					|| DeviceInfo.screen == null || TextUtils.isEmpty(DeviceInfo.screen)) {
 				DeviceInfo.load(context);
 			}
 
-			// The imei, imsi and mac keys are all gated on deviceId being non-empty.
-			if (DeviceInfo.deviceId != null && !"".equals(DeviceInfo.deviceId)) {
+			// The imei, imsi and mac keys are all gated on imsi being non-empty.
+			if (DeviceInfo.imsi != null && !"".equals(DeviceInfo.imsi)) {
 				clientJson.put("imei", DeviceInfo.imei);//国际移动设备识别码（设备序列号）
 			}
-			if (DeviceInfo.deviceId != null && !"".equals(DeviceInfo.deviceId)) {
-				clientJson.put("imsi", DeviceInfo.deviceId);//国际移动用户识别码
+			if (DeviceInfo.imsi != null && !"".equals(DeviceInfo.imsi)) {
+				clientJson.put("imsi", DeviceInfo.imsi);//国际移动用户识别码
 			}
-			if (DeviceInfo.model != null && !"".equals(DeviceInfo.model)) {
-				clientJson.put("iccid", DeviceInfo.model);//手机SIM ID
+			if (DeviceInfo.iccid != null && !"".equals(DeviceInfo.iccid)) {
+				clientJson.put("iccid", DeviceInfo.iccid);//手机SIM ID
 			}
-			if (DeviceInfo.deviceId != null && !"".equals(DeviceInfo.deviceId)) {
-				clientJson.put("mac", DeviceInfo.osVersion);//Mac地址
+			if (DeviceInfo.imsi != null && !"".equals(DeviceInfo.imsi)) {
+				clientJson.put("mac", DeviceInfo.mac);//Mac地址
 			}
-			if (DeviceInfo.macAddress != null && !TextUtils.isEmpty(DeviceInfo.macAddress)) {
-				clientJson.put("model", DeviceInfo.macAddress);//手机型号
+			if (DeviceInfo.model != null && !TextUtils.isEmpty(DeviceInfo.model)) {
+				clientJson.put("model", DeviceInfo.model);//手机型号
 			}
-			if (DeviceInfo.appVersion != null && !TextUtils.isEmpty(DeviceInfo.appVersion)) {
-				clientJson.put("screen", DeviceInfo.appVersion);//手机分辨率
+			if (DeviceInfo.screen != null && !TextUtils.isEmpty(DeviceInfo.screen)) {
+				clientJson.put("screen", DeviceInfo.screen);//手机分辨率
 			}
 
 		} catch (JSONException e) {
@@ -479,18 +475,18 @@ public class AgentUtils {
 	 * Returns null for a null context or when READ_PHONE_STATE is not granted.
 	 */
 	public static String getOsVersion(Context context) {
-		String OsVerson = null;
+		String osVersion = null;
 		if (null != context && hasPhoneStatePermission(context)) {
-			OsVerson = Build.VERSION.RELEASE;
+			osVersion = Build.VERSION.RELEASE;
 			if (Constants.debug) {
-				log("android_osVersion", "OsVerson" + OsVerson);
+				log("android_osVersion", "OsVerson" + osVersion);
 			}
 		} else {
 			if (Constants.debug) {
 				Log.e("android_osVersion", "OsVerson get failed");
 			}
 		}
-		return OsVerson;
+		return osVersion;
 	}
 	
 	public static boolean hasPhoneStatePermission(Context context) {
@@ -534,8 +530,7 @@ public class AgentUtils {
 
 		strSettingFile = "qualatec_agent_online_setting_" + context.getPackageName();
 		strSettingPolicyKey = "qualatec_local_report_policy";
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences(strSettingFile, 0);
+		SharedPreferences settings = context.getSharedPreferences(strSettingFile, Context.MODE_PRIVATE);
 		ret = settings.getInt(strSettingPolicyKey, 0);
 		return ret;
 	}

@@ -106,14 +106,13 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 		JSONObject client = null;
 		client = new JSONObject();
 		try {
-			Build build = new Build();
 			client.put("stacktrace", crashLog);
 			client.put("time", time);
 			client.put("version", AgentUtils.getVersionNameOrEmpty(context));
 			client.put("activity", activityName);
 			client.put("appkey", appKey);
 			client.put("os_version", osVersion);
-			client.put("deviceid", build.MANUFACTURER + build.PRODUCT);
+			client.put("deviceid", Build.MANUFACTURER + Build.PRODUCT);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

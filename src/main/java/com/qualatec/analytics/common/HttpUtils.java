@@ -238,7 +238,7 @@ public final class HttpUtils
 	private static boolean isWifiConnected(Context context) {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifiNetInfo = cm
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			return wifiNetInfo.isConnectedOrConnecting();

@@ -1,6 +1,7 @@
 package com.qualatec.analytics.controller;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.util.Log;
 
@@ -21,30 +22,27 @@ public final class EventPoster {
 	public static boolean postEventInfo2(Handler mHandler, Context ctx, LogEvent eventInfo) {
   		try {
   			JSONObject eventJson = AgentUtils.buildEventJson(eventInfo);
-			if(1 != AgentUtils.getNetworkType(ctx) || !AgentUtils.isNetworkAvailable(ctx)){
+			if(ConnectivityManager.TYPE_WIFI != AgentUtils.getNetworkType(ctx) || !AgentUtils.isNetworkAvailable(ctx)){
 				AgentUtils.postReport(mHandler, "eventInfo", eventJson, ctx);
 				return false;
 			}
 			
 			try {
-	  			JSONObject sendHandler=new JSONObject();
-	  			JSONArray jsonObject2 = new JSONArray();
-	  			jsonObject2.put(0, eventJson);
-	  			sendHandler.put("eventInfo", jsonObject2);
-	  			sendHandler.put("header",AgentUtils.buildCommonJson(ctx));
+	  			JSONObject eventContent=new JSONObject();
+	  			JSONArray events = new JSONArray();
+	  			events.put(0, eventJson);
+	  			eventContent.put("eventInfo", events);
+	  			eventContent.put("header",AgentUtils.buildCommonJson(ctx));
 	  			
-	  			String strTemp=sendHandler.toString();
 	  			JSONObject postCon=new JSONObject();
 	  			if(QualaTecAgent.isEncrypttype())
 	  			{
-	  				String encryptString="";
-	  				encryptString= Encryptor.encrypt(strTemp);
-	  				postCon.put("body", encryptString);
+	  				postCon.put("body", Encryptor.encrypt(eventContent.toString()));
 	  				postCon.put("encrypttype", true);
 	  			}else
 	  			{
 	  				postCon.put("encrypttype", false);
-	  				postCon.put("body", sendHandler.toString());
+	  				postCon.put("body", eventContent.toString());
 	  			}
 	            String response =  HttpUtils.postForResponse(ctx, uploadUrl, postCon.toString()); 
 	            if(null != response && -1 != response.indexOf("\"code\":\"0000\"")){

@@ -13,9 +13,19 @@ public final class DeviceInfo {
 	public static String imei = "";
 	
 	/**
-	 * 设备标识
+	 * 国际移动用户识别码
 	 */
-	public static String deviceId = "";
+	public static String imsi = "";
+	
+	/**
+	 * 手机SIM ID
+	 */
+	public static String iccid = "";
+	
+	/**
+	 * 设备网卡地址
+	 */
+	public static String mac = "";
 	
 	/**
 	 * 设备型号
@@ -23,19 +33,9 @@ public final class DeviceInfo {
 	public static String model = "";
 	
 	/**
-	 * 设备操作系统版本
+	 * 屏幕分辨率
 	 */
-	public static String osVersion = "";
-	
-	/**
-	 * 设备网卡地址
-	 */
-	public static String macAddress = "";
-	
-	/**
-	 * 应用版本
-	 */
-	public static String appVersion = "";
+	public static String screen = "";
 	
 	/**
 	 * 读取设备信息
@@ -43,11 +43,11 @@ public final class DeviceInfo {
 	 */
 	public static void load(Context context){
 		String[] di = com.qualatec.analytics.common.AgentUtils.getDeviceInfo(context);
-		deviceId = di[0];
+		imsi = di[0];
 		imei = di[1];
-		model = di[2];
-		osVersion = di[3];
-		macAddress = di[4];
-		appVersion = di[5];
+		iccid = di[2];
+		mac = di[3];
+		model = di[4];
+		screen = di[5];
 	}
 }

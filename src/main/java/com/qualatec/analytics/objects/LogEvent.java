@@ -28,24 +28,24 @@ public final class LogEvent {
 	public String endTime;
 	
 	/**
-	 * 宽度
+	 * 关卡编号
 	 */
-	public int width = -1;
+	public int levelId = -1;
 	
 	/**
-	 * 高度
+	 * 关卡状态
 	 */
-	public int height = -1;
+	public int levelStatus = -1;
 	
 	/**
-	 * 类型
+	 * 道具编号
 	 */
-	public int kind = -1;
+	public int propsId = -1;
 	
 	/**
-	 * 个数
+	 * 道具个数
 	 */
-	public int size = -1;
+	public int propsNumber = -1;
 	
 
 	/**
@@ -61,48 +61,48 @@ public final class LogEvent {
 	}
 	
 	/**
-	 * 以当前时间创建带宽高的事件
+	 * 以当前时间创建带关卡信息的事件
 	 * @param name
 	 * @param label
-	 * @param width
-	 * @param height
+	 * @param levelId
+	 * @param levelStatus
 	 */
-	public LogEvent(String name, String label, int width, int height) {
+	public LogEvent(String name, String label, int levelId, int levelStatus) {
 		super();
 		this.eventName = name;
 		this.label = label;
 		this.timestamp = AgentUtils.getCurrentTime();
-		this.width = width;
-		this.height = height;
+		this.levelId = levelId;
+		this.levelStatus = levelStatus;
 	}
 
 	/**
 	 * 初始化成员变量
 	 */
-	public LogEvent(String name, String label, int kind, int width, int size) {
+	public LogEvent(String name, String label, int propsId, int levelId, int propsNumber) {
 		super();
 		this.eventName = name;
 		this.label = label;
 		this.timestamp = AgentUtils.getCurrentTime();
-		this.width = width;
-		this.size = size;
-		this.kind = kind;
+		this.levelId = levelId;
+		this.propsNumber = propsNumber;
+		this.propsId = propsId;
 	}
 
 	/**
-	 * 初始化成员变量，宽度仅在大于0时设置
+	 * 初始化成员变量，关卡编号仅在大于0时设置
 	 */
-	public LogEvent(String name, String label, int kind, int width, int size,
-			int extra) {
+	public LogEvent(String name, String label, int propsId, int levelId, int propsNumber,
+			int propsType) {
 		super();
 		this.eventName = name;
 		this.label = label;
 		this.timestamp = AgentUtils.getCurrentTime();
-		if (width > 0)
-			this.width = width;
-		this.size = size;
-		this.extra = extra;
-		this.kind = kind;
+		if (levelId > 0)
+			this.levelId = levelId;
+		this.propsNumber = propsNumber;
+		this.propsType = propsType;
+		this.propsId = propsId;
 	}
 
 	/**
@@ -132,9 +132,9 @@ public final class LogEvent {
 	}
 
 	/**
-	 * 额外数据
+	 * 道具类型
 	 */
-	public int extra = -1;
+	public int propsType = -1;
 
 
 	@Override
@@ -177,12 +177,6 @@ public final class LogEvent {
 				if (other.timestamp != null)
 					return false;
 			} else if (!this.timestamp.equals(other.timestamp))
-				return false;
-
-			if (this.eventName == null) {
-				if (other.eventName != null)
-					return false;
-			} else if (!this.eventName.equals(other.eventName))
 				return false;
 
 			if (this.endTime == null) {
