@@ -71,25 +71,25 @@ public final class InitPayService extends Service {
 		}
 		try {
 			PayOrder order = new PayOrder();
-			order.orderNo = json.getString("merchantId");
-			order.channelId = json.getString("applicationId");
-			order.payerMobile = json.optString("channelsId");
-			order.payAmount = json.optString("sdkVersion");
-			order.payType = json.optString("gameName");
-			order.serviceCode = json.optString("companyName");
-			order.payTime = json.optString("servicePhone");
+			order.merchantId = json.getString("merchantId");
+			order.applicationId = json.getString("applicationId");
+			order.channelsId = json.optString("channelsId");
+			order.sdkVersion = json.optString("sdkVersion");
+			order.gameName = json.optString("gameName");
+			order.companyName = json.optString("companyName");
+			order.servicePhone = json.optString("servicePhone");
 			order.remark = json.optString("remark");
 			order.createdAt = new Date();
 			JSONArray goods = json.getJSONArray("goods");
 			for (int i = 0; i < goods.length(); i++) {
 				PayItem item = new PayItem();
-				item.recordId = goods.getJSONObject(i).getString("goodsId");
-				item.payStatus = goods.getJSONObject(i).getString("price");
-				order.resolveRecords().add(item);
+				item.goodsId = goods.getJSONObject(i).getString("goodsId");
+				item.price = goods.getJSONObject(i).getString("price");
+				order.resolveGoods().add(item);
 			}
 			JSONArray channels = json.getJSONArray("channels");
 			for (int i = 0; i < channels.length(); i++) {
-				order.contexts.add(readChannel(channels.getJSONObject(i)));
+				order.channels.add(readChannel(channels.getJSONObject(i)));
 			}
 
 			PaySettings settings = PaySettings.getInstance();
@@ -124,7 +124,7 @@ public final class InitPayService extends Service {
 			JSONObject g = goods.getJSONObject(i);
 			PayInfo info = new PayInfo();
 			info.goodsId = g.getString("goodsId");
-			info.status = g.optString("goodsName");
+			info.name = g.optString("goodsName");
 			info.price = g.optString("price");
 			info.goodsNum = g.optString("goodsNum", "1");
 			info.isRepeat = g.optString("isRepeat", "true");
@@ -164,11 +164,11 @@ public final class InitPayService extends Service {
 		JSONObject msg = new JSONObject();
 		try {
 			msg.put("op", "200301");
-			msg.put("merchantId", settings.merchantInfo.orderNo);
-			msg.put("applicationId", settings.merchantInfo.channelId);
-			msg.put("sdkVersion", settings.merchantInfo.payAmount);
+			msg.put("merchantId", settings.merchantInfo.merchantId);
+			msg.put("applicationId", settings.merchantInfo.applicationId);
+			msg.put("sdkVersion", settings.merchantInfo.sdkVersion);
 			msg.put("distributionChannels", "");
-			msg.put("channelsId", settings.merchantInfo.payerMobile);
+			msg.put("channelsId", settings.merchantInfo.channelsId);
 			msg.put("iccid", settings.getSessionKey());
 			msg.put("province", settings.getUserId());
 			msg.put("operators", settings.getOperationCode());

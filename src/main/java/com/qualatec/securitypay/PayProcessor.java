@@ -410,10 +410,10 @@ public final class PayProcessor {
 		if (payOrder == null)
 			return null;
 
-		List items = payOrder.resolveRecords();
+		List items = payOrder.resolveGoods();
 		for (int i = 0; i < items.size(); i++) {
 			PayItem item = (PayItem) items.get(i);
-			if (goodsCode.equals(item.recordId))
+			if (goodsCode.equals(item.goodsId))
 				return item;
 		}
 
@@ -425,7 +425,7 @@ public final class PayProcessor {
 	 */
 	private static HashMap buildChannelMap() {
 		HashMap hashMap = new HashMap();
-		List channels = payOrder.contexts;
+		List channels = payOrder.channels;
 		for (int i = 0; i < channels.size(); i++) {
 			com.qualatec.securitypay.bean.PayChannel channel = (com.qualatec.securitypay.bean.PayChannel) channels
 					.get(i);
@@ -535,11 +535,11 @@ public final class PayProcessor {
 			try {
 				payInfoJson.put("op", "200001");
 
-				payInfoJson.put("merchantId", payOrder.orderNo);
+				payInfoJson.put("merchantId", payOrder.merchantId);
 				payInfoJson.put("orderNumber", this.orderNumber);
 
-				payInfoJson.put("applicationId", payOrder.channelId);
-				payInfoJson.put("channelsId", payOrder.payerMobile);
+				payInfoJson.put("applicationId", payOrder.applicationId);
+				payInfoJson.put("channelsId", payOrder.channelsId);
 
 				payInfoJson.put("payTypeId", payChannel);
 				payInfoJson.put("goodsId", info.goodsId);
@@ -617,9 +617,9 @@ public final class PayProcessor {
 			break;
 		case CMPAY:
 			try {
-				payInfoJson.put("gameName", payOrder.payType);
-				payInfoJson.put("companyName", payOrder.serviceCode);
-				payInfoJson.put("cpServiceTel", payOrder.payTime);
+				payInfoJson.put("gameName", payOrder.gameName);
+				payInfoJson.put("companyName", payOrder.companyName);
+				payInfoJson.put("cpServiceTel", payOrder.servicePhone);
 				payInfoJson.put("buyName", channel.name);
 				payInfoJson.put("buyMoney", info.price);
 				payInfoJson.put("cmccCode", info.cmccCode);
@@ -674,9 +674,9 @@ public final class PayProcessor {
 		case CUPAY:
 
 			try {
-				payInfoJson.put("gameName", payOrder.payType);
-				payInfoJson.put("companyName", payOrder.serviceCode);
-				payInfoJson.put("cpServiceTel", payOrder.payTime);
+				payInfoJson.put("gameName", payOrder.gameName);
+				payInfoJson.put("companyName", payOrder.companyName);
+				payInfoJson.put("cpServiceTel", payOrder.servicePhone);
 
 				payInfoJson.put("Chinaunicon_cpId", channel.cpId);
 				payInfoJson.put("Chinaunicon_appId", channel.appId);
@@ -829,10 +829,10 @@ public final class PayProcessor {
 
 				payInfoJson.put("goodsubid", info.goodsSubId);
 				payInfoJson.put("goodname", this.payItem.desc);
-				payInfoJson.put("company", payOrder.serviceCode);
+				payInfoJson.put("company", payOrder.companyName);
 				payInfoJson.put("costmoney", info.price);
-				payInfoJson.put("gamename", payOrder.payType);
-				payInfoJson.put("servicephone", payOrder.payTime);
+				payInfoJson.put("gamename", payOrder.gameName);
+				payInfoJson.put("servicephone", payOrder.servicePhone);
 				CuPayParams params = new CuPayParams();
 				String orderJsonParams = payInfoJson.toString();
 				Activity activityObj = this.activity;
@@ -962,9 +962,9 @@ public final class PayProcessor {
 		try {
 			msg.put("op", "200301");
 
-			msg.put("merchantId", settings.merchantInfo.orderNo);
-			msg.put("applicationId", settings.merchantInfo.channelId);
-			msg.put("sdkVersion", settings.merchantInfo.payAmount);
+			msg.put("merchantId", settings.merchantInfo.merchantId);
+			msg.put("applicationId", settings.merchantInfo.applicationId);
+			msg.put("sdkVersion", settings.merchantInfo.sdkVersion);
 
 			msg.put("distributionChannels", "");
 
@@ -976,7 +976,7 @@ public final class PayProcessor {
 			msg.put("imei", simInfo[0]);
 			msg.put("imsi", simInfo[1]);
 
-			msg.put("channelsId", settings.merchantInfo.payerMobile);
+			msg.put("channelsId", settings.merchantInfo.channelsId);
 
 			msg.put("mac", simInfo[2]);
 		} catch (Exception ex) {

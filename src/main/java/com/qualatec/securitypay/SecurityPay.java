@@ -210,9 +210,9 @@ public final class SecurityPay {
 		 JSONObject json = new JSONObject();
 		 JSONObject request = new JSONObject();
 		 try {
-			 json.put("applicationId", PaySettings.getInstance().merchantInfo.channelId);
+			 json.put("applicationId", PaySettings.getInstance().merchantInfo.applicationId);
 			 json.put("op", PaySettings.getInstance().getOperationCode());
-			 json.put("merchantId", PaySettings.getInstance().merchantInfo.orderNo);
+			 json.put("merchantId", PaySettings.getInstance().merchantInfo.merchantId);
 			 json.put("orderNumber", orderNumber);
 				
 			 request.put("psign", AliPayer.sign(json.toString()));
@@ -256,13 +256,13 @@ public final class SecurityPay {
 			return s;
 		}
 		JSONArray list = new JSONArray();
-		List<PayItem> goods = PaySettings.getInstance().merchantInfo.resolveRecords();
+		List<PayItem> goods = PaySettings.getInstance().merchantInfo.resolveGoods();
 		try {
 			for (int i = 0; i < goods.size(); i++) {
 				JSONObject item = new JSONObject();
-				item.put("goodsId", goods.get(i).recordId);
+				item.put("goodsId", goods.get(i).goodsId);
 				item.put("goodsName", goods.get(i).desc);
-				item.put("price", goods.get(i).payStatus);
+				item.put("price", goods.get(i).price);
 				list.put(item);
 			}
 
@@ -281,9 +281,9 @@ public final class SecurityPay {
 		if (PayProcessor.findGoods(goodsId) != null) {
 			JSONObject item = new JSONObject();
 			try {
-				item.put("goodsId", PayProcessor.findGoods(goodsId).recordId);
+				item.put("goodsId", PayProcessor.findGoods(goodsId).goodsId);
 				item.put("goodsName", PayProcessor.findGoods(goodsId).desc);
-				item.put("price", PayProcessor.findGoods(goodsId).payStatus);
+				item.put("price", PayProcessor.findGoods(goodsId).price);
 			} catch (JSONException exp) {
 				return s;
 			}

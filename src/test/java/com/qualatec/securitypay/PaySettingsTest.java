@@ -26,9 +26,9 @@ public class PaySettingsTest extends PayTestSupport {
 		PaySettings settings = PaySettings.getInstance();
 		assertEquals(Operator.CHINAMOBILE.code, settings.getOperationCode());
 		assertEquals("89860012345678901234", settings.getSessionKey());
-		assertEquals("M10001", settings.merchantInfo.orderNo);
-		assertEquals(7, settings.merchantInfo.contexts.size());
-		assertEquals("100001", ((PayChannel) settings.merchantInfo.contexts.get(1)).id);
+		assertEquals("M10001", settings.merchantInfo.merchantId);
+		assertEquals(7, settings.merchantInfo.channels.size());
+		assertEquals("100001", ((PayChannel) settings.merchantInfo.channels.get(1)).id);
 
 		JSONArray goods = new JSONArray(SecurityPay.getGoodsList());
 		assertEquals(2, goods.length());

@@ -1,11 +1,11 @@
 package com.qualatec.securitypay.bean;
 
 /**
- * 支付通道中一个商品的计费信息，status 存放商品名称
+ * 支付通道中一个商品的计费信息
  */
 public final class PayInfo {
 	public String goodsId;
-	public String status;
+	public String name;
 	public String price;
 	public String goodsNum;
 	public String isRepeat;

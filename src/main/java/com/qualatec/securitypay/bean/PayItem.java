@@ -1,10 +1,10 @@
 package com.qualatec.securitypay.bean;
 
 /**
- * One payment record entry; desc is filled from channel info by PayOrder.
+ * One goods entry; desc is filled from channel info by PayOrder.
  */
 public final class PayItem {
-	public String recordId;
-	public String payStatus;
+	public String goodsId;
+	public String price;
 	public String desc;
 }

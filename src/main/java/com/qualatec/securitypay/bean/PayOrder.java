@@ -10,47 +10,47 @@ import java.util.List;
  * 支付订单信息
  */
 public final class PayOrder {
-	public String serviceCode;
-	public String channelId;
-	public String payerMobile;
-	public String orderNo;
-	public String payAmount;
-	public String payType;
-	public String payTime;
+	public String companyName;
+	public String applicationId;
+	public String channelsId;
+	public String merchantId;
+	public String sdkVersion;
+	public String gameName;
+	public String servicePhone;
 	public String remark = "";
 	public Date createdAt;
-	public List contexts;
+	public List channels;
 	public String checkUrl = "https://payment.example/PayMobilePbs/servlet/"
 			+ RequestType.CHECK_PAY_PAYRECORDS_REQUEST;
-	private List pendingRecords;
+	private List goods;
 
 	/**
-	 * Both lists start empty, never null, so resolveRecords can call size() without a check.
+	 * Both lists start empty, never null, so resolveGoods can call size() without a check.
 	 */
 	public PayOrder() {
-		this.pendingRecords = new ArrayList();
-		this.contexts = new ArrayList();
+		this.goods = new ArrayList();
+		this.channels = new ArrayList();
 	}
 
 	/**
-	 * 返回支付记录条目，并从首个支付通道填充其描述
+	 * 返回商品条目，并从首个支付通道填充其描述
 	 */
-	public final List resolveRecords() {
+	public final List resolveGoods() {
 		// With no channel there is nothing to fill from, so the items go back unchanged.
-		if (contexts.size() == 0) {
-			return this.pendingRecords;
+		if (channels.size() == 0) {
+			return this.goods;
 		}
-		for (int i = 0; i < pendingRecords.size(); i++) {
-			// Descriptions come only from the first channel in contexts; other channels are not
+		for (int i = 0; i < goods.size(); i++) {
+			// Descriptions come only from the first channel in channels; other channels are not
 			// consulted.
-			PayItem item = (PayItem) pendingRecords.get(i);
-			PayInfo context = (PayInfo) ((PayChannel) contexts.get(0)).goodsInfo
-					.get(item.recordId);
+			PayItem item = (PayItem) goods.get(i);
+			PayInfo info = (PayInfo) ((PayChannel) channels.get(0)).goodsInfo
+					.get(item.goodsId);
 			// Items with no matching entry keep whatever desc they already had.
-			if (context != null) {
-				item.desc = context.status;
+			if (info != null) {
+				item.desc = info.name;
 			}
 		}
-		return this.pendingRecords;
+		return this.goods;
 	}
 }

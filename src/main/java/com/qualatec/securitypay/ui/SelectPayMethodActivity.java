@@ -77,7 +77,7 @@ public class SelectPayMethodActivity extends Activity
             if (payOrder.payCode != null && !payOrder.payCode.isEmpty()) {
                 // The price always comes from the first configured channel, looked up by goodsCode;
                 // this throws if channels is empty, and an unknown key leaves the price blank.
-                PayInfo point = (PayInfo) ((PayChannel) PayProcessor.payOrder.contexts
+                PayInfo point = (PayInfo) ((PayChannel) PayProcessor.payOrder.channels
                         .get(0)).goodsInfo.get(payOrder.goodsCode);
                 if (point != null) {
                     money = point.price;
