@@ -95,8 +95,8 @@ public final class InitPayService extends Service {
 			PaySettings settings = PaySettings.getInstance();
 			settings.merchantInfo = PayProcessor.payOrder = order;
 			settings.operationCode = PayNotifier.getSimOperator(this);
-			settings.sessionKey = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
-			settings.userId = json.optString("province", Province.UNKNOWN.code);
+			settings.iccid = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
+			settings.provinceCode = json.optString("province", Province.UNKNOWN.code);
 			settings.initialized = true;
 		} catch (Exception e) {
 			System.out.println(e.toString());
@@ -169,8 +169,8 @@ public final class InitPayService extends Service {
 			msg.put("sdkVersion", settings.merchantInfo.sdkVersion);
 			msg.put("distributionChannels", "");
 			msg.put("channelsId", settings.merchantInfo.channelsId);
-			msg.put("iccid", settings.getSessionKey());
-			msg.put("province", settings.getUserId());
+			msg.put("iccid", settings.getIccid());
+			msg.put("province", settings.getProvinceCode());
 			msg.put("operators", settings.getOperationCode());
 			msg.put("records", new JSONArray(this.records.values()));
 			msg.put("imei", simInfo[0]);

@@ -1,7 +1,9 @@
 package com.qualatec.securitypay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -77,7 +79,7 @@ public final class PayProcessor {
 	public String payCode;
 
 	private String operatorCode;
-	private String userId;
+	private String provinceCode;
 
 	// 订单号
 	private String orderNumber;
@@ -265,10 +267,10 @@ public final class PayProcessor {
 					if (!this.operatorCode.equals(payChannel.operatorCode))
 						continue;
 
-					String canSupportUId = payChannel.provinceCodes;
-					if (canSupportUId.contains(this.userId)
+					String channelProvinces = payChannel.provinceCodes;
+					if (channelProvinces.contains(this.provinceCode)
 							|| Province.UNKNOWN.code
-									.equals(canSupportUId)) {
+									.equals(channelProvinces)) {
 						selectedPayType = s;
 						break;
 					}
@@ -287,7 +289,7 @@ public final class PayProcessor {
 			Intent intent = new Intent(this.activity,
 					SelectOperatorActivity.class);
 			boolean isPortraitScreen = this.activity.getResources()
-					.getConfiguration().orientation == 1;
+					.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 			intent.putExtra("isVertical", isPortraitScreen);
 			intent.putExtra("isNoUi", true);
 			intent.putExtra("order", this.orderJson);
@@ -328,20 +330,20 @@ public final class PayProcessor {
 	/**
 	 * 未取得运营商信息时，根据号码前缀确定运营商
 	 */
-	public final void resolveOperator(String imsi) {
+	public final void resolveOperator(String phoneNumber) {
 
 		PaySettings opSettings = PaySettings.getInstance();
 
 		this.operatorCode = opSettings.getOperationCode();
-		this.userId = opSettings.getUserId();
-		if (imsi == null || imsi.equals("")) {
+		this.provinceCode = opSettings.getProvinceCode();
+		if (phoneNumber == null || phoneNumber.equals("")) {
 			return;
 		}
 
 		if (this.operatorCode != null && this.operatorCode.length() != 0) {
 			return;
 		}
-		if ((imsi == null) || (imsi.length() < 3)) {
+		if ((phoneNumber == null) || (phoneNumber.length() < 3)) {
 			return;
 		}
 		// 在本地号段文件中查找号码对应的编码
@@ -349,18 +351,16 @@ public final class PayProcessor {
 		try {
 			String targetfilepath = this.activity.getFilesDir().getPath()
 					+ "/" + "number.text";
-			int a = bil.lookup(imsi, targetfilepath);
+			int province = bil.lookup(phoneNumber, targetfilepath);
 
-			this.userId = (a + "");
-			opSettings.userId = (a + "");
-			this.userId = (a + "");
-			opSettings.userId = (a + "");
+			this.provinceCode = (province + "");
+			opSettings.provinceCode = (province + "");
 			this.payMethodMap = buildPayMethodMap();
 		} catch (Exception ex) {
 			System.out.println(ex.toString());
 		}
 
-		int prefix = Integer.parseInt(imsi.substring(0, 3));
+		int prefix = Integer.parseInt(phoneNumber.substring(0, 3));
 
 		switch (prefix) {
 		case 134:
@@ -443,7 +443,7 @@ public final class PayProcessor {
 		PaySettings opSettings = PaySettings.getInstance();
 
 		String operatorType = opSettings.getOperationCode();
-		String userId = opSettings.getUserId();
+		String provinceCode = opSettings.getProvinceCode();
 		Iterator iterator = this.channelMap.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = (String) iterator.next();
@@ -451,7 +451,7 @@ public final class PayProcessor {
 					.get(key);
 
 			String currentOpType = channel.operatorCode;
-			String currentUserId = channel.provinceCodes;
+			String channelProvinces = channel.provinceCodes;
 			PayMethod methodId = null;
 			PayChannel channelId = PayChannel.fromValue(key);
 
@@ -481,7 +481,7 @@ public final class PayProcessor {
 			case ALIPAY:
 				if ("00".equals(currentOpType)) {
 					payChannelIds.add(key);
-				} else if (currentUserId.contains(userId)) {
+				} else if (channelProvinces.contains(provinceCode)) {
 					payChannelIds.add(key);
 				}
 				break;
@@ -491,9 +491,9 @@ public final class PayProcessor {
 					if (!operatorType.equals(currentOpType)) {
 						break;
 					}
-					if ((!currentUserId.contains(userId))
+					if ((!channelProvinces.contains(provinceCode))
 							&& (!Province.UNKNOWN.code
-									.equals(currentUserId))) {
+									.equals(channelProvinces))) {
 						break;
 					}
 				}
@@ -560,7 +560,7 @@ public final class PayProcessor {
 				payInfoJson.put("imei", simInfo[0]);
 				payInfoJson.put("imsi", simInfo[1]);
 				payInfoJson.put("iccid", PaySettings.getInstance()
-						.getSessionKey());
+						.getIccid());
 
 				payInfoJson.put("mac", simInfo[2]);
 
@@ -589,9 +589,9 @@ public final class PayProcessor {
 			}
 			try {
 				JSONObject jOrder = new JSONObject(orderJson);
-				mmOrder.productId = jOrder.getString("appid");
-				mmOrder.productName = jOrder.getString("appkey");
-				mmOrder.productCode = jOrder.getString("paycode");
+				mmOrder.appId = jOrder.getString("appid");
+				mmOrder.appKey = jOrder.getString("appkey");
+				mmOrder.payCode = jOrder.getString("paycode");
 			} catch (JSONException e) {
 				PayNotifier.sendMessage(handler, 1014,
 						PayNotifier.getString(activity, "tw_err_pay_invalidpayinfo"));
@@ -602,13 +602,13 @@ public final class PayProcessor {
 			MmBillingListener listener = new MmBillingListener(mmOrder,
 					handler, activity);
 
-			if (PaySettings.getInstance().debugEnabled) {
+			if (PaySettings.getInstance().mmInitialized) {
 				SMSPurchase.getInstance().smsOrder(activity,
-						mmOrder.productCode, listener);
+						mmOrder.payCode, listener);
 			} else {
 				try {
-					spInstance.setAppInfo(mmOrder.productId,
-							mmOrder.productName);
+					spInstance.setAppInfo(mmOrder.appId,
+							mmOrder.appKey);
 					spInstance.smsInit(activity, listener);
 				} catch (Exception ex) {
 					PayNotifier.sendMessage(handler, 1000, "初始化失败");
@@ -932,7 +932,7 @@ public final class PayProcessor {
 		}
 
 		ConnectivityManager cm = (ConnectivityManager) this.activity
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		boolean networkAvaliable = (networkInfo != null)
 				&& (networkInfo.isConnected());
@@ -968,8 +968,8 @@ public final class PayProcessor {
 
 			msg.put("distributionChannels", "");
 
-			msg.put("iccid", settings.getSessionKey());
-			msg.put("province", settings.getUserId());
+			msg.put("iccid", settings.getIccid());
+			msg.put("province", settings.getProvinceCode());
 			msg.put("operators", settings.getOperationCode());
 
 			msg.put("records", jsonRecords);

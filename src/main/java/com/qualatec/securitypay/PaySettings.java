@@ -9,17 +9,17 @@ import com.qualatec.securitypay.bean.PayOrder;
  */
 public class PaySettings {
 	private static PaySettings instance;
-	public boolean debugEnabled;
+	public boolean mmInitialized;
 	boolean initialized;
 	public Activity currentActivity;
 	public PayOrder merchantInfo;
-	String userId;
-	String sessionKey;
+	String provinceCode;
+	String iccid;
 	String operationCode;
 	
 	private PaySettings() {
 		initialized = false;
-		debugEnabled = false;
+		mmInitialized = false;
 	}
 	
 	public static PaySettings getInstance() {   
@@ -33,16 +33,16 @@ public class PaySettings {
 		return instance;   
 	}   
 	
-	public final String getSessionKey() {
-		if(sessionKey==null)
+	public final String getIccid() {
+		if(iccid==null)
 			return "";
-		return sessionKey;
+		return iccid;
 	}
-	public final String getUserId()
+	public final String getProvinceCode()
 	{		
-		if(userId==null)
+		if(provinceCode==null)
 			return "";
-		return userId;
+		return provinceCode;
 	}
 	public final String getOperationCode () {
 		if(operationCode==null)

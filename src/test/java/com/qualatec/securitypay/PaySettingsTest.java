@@ -25,7 +25,7 @@ public class PaySettingsTest extends PayTestSupport {
 		loadSettings(CHINA_MOBILE);
 		PaySettings settings = PaySettings.getInstance();
 		assertEquals(Operator.CHINAMOBILE.code, settings.getOperationCode());
-		assertEquals("89860012345678901234", settings.getSessionKey());
+		assertEquals("89860012345678901234", settings.getIccid());
 		assertEquals("M10001", settings.merchantInfo.merchantId);
 		assertEquals(7, settings.merchantInfo.channels.size());
 		assertEquals("100001", ((PayChannel) settings.merchantInfo.channels.get(1)).id);

@@ -78,10 +78,10 @@ public final class MmBillingListener implements OnSMSPurchaseListener {
   public final void onInitFinish(int retVal) {
     try {
       SMSPurchase smsOrder = SMSPurchase.getInstance();
-      smsOrder.smsOrder(this.activity, this.order.productCode,
+      smsOrder.smsOrder(this.activity, this.order.payCode,
               this);
       // Set only when smsOrder returns without throwing.
-      PaySettings.getInstance().debugEnabled = true;
+      PaySettings.getInstance().mmInitialized = true;
     } catch (Exception e) {
       String msg = e.getMessage();
       PayNotifier.sendMessage(this.handler, 1000,

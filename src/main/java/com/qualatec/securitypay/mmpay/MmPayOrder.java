@@ -1,10 +1,10 @@
 package com.qualatec.securitypay.mmpay;
 
 /**
- * Holds the product fields; only productCode is read by MmBillingListener.
+ * Holds the MM app and pay code; only payCode is read by MmBillingListener.
  */
 public final class MmPayOrder {
-	public String productId = null;
-	public String productName = null;
-	public String productCode = null;
+	public String appId = null;
+	public String appKey = null;
+	public String payCode = null;
 }

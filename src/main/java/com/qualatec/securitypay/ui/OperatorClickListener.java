@@ -45,19 +45,19 @@ final class OperatorClickListener implements View.OnClickListener
                 // 无界面模式下重新创建订单并继续支付
                 if (activity.noUi) {
                     // 根据上次订单信息初始化新订单
-                    activity.payOrder = new PayProcessor(activity.order,
+                    activity.processor = new PayProcessor(activity.order,
                             PaySettings.getInstance().currentActivity, true);
                     
-                    if (activity.payOrder.isValid()) {
+                    if (activity.processor.isValid()) {
                         // 手动设置手机号码
-                        activity.payOrder.resolveOperator(phoneNumber);
+                        activity.processor.resolveOperator(phoneNumber);
                         
                         // Only 2000 leads to PHONEPAY; any other type stops once the phone number
                         // is set.
                         if (activity.payType != 0) {
                             switch (activity.payType) {
                             case 2000:
-                                activity.payOrder
+                                activity.processor
                                         .pay(PayMethod.PHONEPAY);
                                 break;
                             default:

@@ -28,7 +28,7 @@ final class PayMethodClickListener implements AdapterView.OnItemClickListener
 		switch (method)
 		{
 			case ALIPAY:
-				activity.payOrder.pay(method);
+				activity.processor.pay(method);
 				break;
 			case PHONEPAY:
 				try
@@ -41,7 +41,7 @@ final class PayMethodClickListener implements AdapterView.OnItemClickListener
 					{
 						// 无SIM卡
 						PayNotifier.sendMessage(
-								activity.payOrder.handler,
+								activity.processor.handler,
 								1027,
 								PayNotifier.getString(activity,
 										"tw_err_simcard"));
@@ -61,7 +61,7 @@ final class PayMethodClickListener implements AdapterView.OnItemClickListener
 					}
 					else
 					{
-						activity.payOrder.pay(method);
+						activity.processor.pay(method);
 					}
 				}
 				catch (Exception err)

@@ -32,7 +32,7 @@ public class SelectOperatorActivity extends Activity
      * it is 2000.
      */
     int payType;
-    PayProcessor payOrder;
+    PayProcessor processor;
 
     // 按钮点击监听
     private View.OnClickListener clickListener = new OperatorClickListener(
@@ -75,12 +75,12 @@ public class SelectOperatorActivity extends Activity
     private void cancelPayment() {
         // A new processor is built from the raw order string only to reach its handler; the cancel
         // message is sent only if that order parses as valid.
-        payOrder = new PayProcessor(order,
+        processor = new PayProcessor(order,
                 PaySettings.getInstance().currentActivity, true);
-        if (payOrder.isValid()) {
+        if (processor.isValid()) {
             // 2000 is the same code SelectPayMethodActivity reports through
             // SecurityPay.notifyCallback when the user cancels.
-            PayNotifier.sendMessage(payOrder.handler, 2000,
+            PayNotifier.sendMessage(processor.handler, 2000,
                     PayNotifier.getString(this, "tw_paying_canceled"));
         }
     }

@@ -22,7 +22,7 @@ import com.qualatec.securitypay.bean.PayChannel;
 public class SelectPayMethodActivity extends Activity
 {
     // 待支付订单
-    PayProcessor payOrder;
+    PayProcessor processor;
     // 支付方式列表布局管理器
     PayGridView payMethodGrid;
     // 是否为竖屏
@@ -50,17 +50,17 @@ public class SelectPayMethodActivity extends Activity
                     "tw_selectpaymethod_ver"));
         }
         String order = intent.getStringExtra("order");
-        payOrder = new PayProcessor(order, SelectPayMethodActivity.this, false);
+        processor = new PayProcessor(order, SelectPayMethodActivity.this, false);
         // When the order is invalid no views are filled and no listener is set, so the screen
         // shows only its bare layout.
-        if (payOrder.isValid()) {
+        if (processor.isValid()) {
             TextView tvGoods = (TextView) findViewById(PayNotifier.getViewId(
                     this, "tvGoods"));
             String goodsName;
-            if (payOrder.payItem == null) {
+            if (processor.payItem == null) {
                 goodsName = null;
             } else {
-                goodsName = payOrder.payItem.desc;
+                goodsName = processor.payItem.desc;
             }
             // A missing payInfo or name shows the label with nothing after it rather than the text
             // "null".
@@ -74,11 +74,11 @@ public class SelectPayMethodActivity extends Activity
                     this, "tvMoney"));
             // 从首个支付通道的计费点中取出价格
             String money;
-            if (payOrder.payCode != null && !payOrder.payCode.isEmpty()) {
+            if (processor.payCode != null && !processor.payCode.isEmpty()) {
                 // The price always comes from the first configured channel, looked up by goodsCode;
                 // this throws if channels is empty, and an unknown key leaves the price blank.
                 PayInfo point = (PayInfo) ((PayChannel) PayProcessor.payOrder.channels
-                        .get(0)).goodsInfo.get(payOrder.goodsCode);
+                        .get(0)).goodsInfo.get(processor.goodsCode);
                 if (point != null) {
                     money = point.price;
                 } else {
@@ -100,7 +100,7 @@ public class SelectPayMethodActivity extends Activity
             // iteration order.
             PayMethodAdapter arrayAdapter = new PayMethodAdapter(this,
                     PayNotifier.getLayoutId(this, "tw_paymethod_item"),
-                    (PayMethod[]) payOrder.payMethodMap.keySet()
+                    (PayMethod[]) processor.payMethodMap.keySet()
                             .toArray(new PayMethod[0]));
 
             payMethodGrid.setAdapter(arrayAdapter);
@@ -121,8 +121,8 @@ public class SelectPayMethodActivity extends Activity
                 // On RESULT_OK, OperatorClickListener always sets "phoneNumber", so data is not
                 // null here.
                 phoneNumber = data.getStringExtra("phoneNumber");
-                payOrder.resolveOperator(phoneNumber);
-                payOrder.pay(PayMethod.PHONEPAY);
+                processor.resolveOperator(phoneNumber);
+                processor.pay(PayMethod.PHONEPAY);
             }
             break;
         default:
