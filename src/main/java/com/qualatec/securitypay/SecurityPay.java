@@ -66,50 +66,50 @@ public final class SecurityPay {
 		}
 		SecurityPay.payCallback = payCallback;
 		paySetting.currentActivity = activity;
-		PayProcessor paySpriter = new PayProcessor(orderInfo, activity);
-		if (paySpriter.isValid()) {
+		PayProcessor processor = new PayProcessor(orderInfo, activity);
+		if (processor.isValid()) {
 			// 按渠道编码选择支付方式，2000 表示按商户配置选择
 			switch (payChannel) {
-			case (ReturnCode.PAY_MSG_CANCEL):
+			case 2000:
 				String operation = PaySettings.getInstance().merchantInfo.remark;
 				if (operation != null && operation.equals("NONE")) {
-					paySpriter.pay(PayMethod.PHONEPAY);
+					processor.pay(PayMethod.PHONEPAY);
 				} else if (operation.equals("MM")) {
-					paySpriter.pay(PayMethod.MM); // 单机 MMPAY
+					processor.pay(PayMethod.MM); // 单机 MMPAY
 				} else if (operation.equals("CMCC")) {
-					paySpriter.pay(PayMethod.CMCC); // 单机 CMPAY
+					processor.pay(PayMethod.CMCC); // 单机 CMPAY
 				} else if (operation.equals("CUCC")) {
-					paySpriter.pay(PayMethod.CUCC); // 单机 CUPAY
+					processor.pay(PayMethod.CUCC); // 单机 CUPAY
 				} else if (operation.equals("CTCC")) {
-					paySpriter.pay(PayMethod.CTCC); // 单机 CTPAY
+					processor.pay(PayMethod.CTCC); // 单机 CTPAY
 				} else if (operation.equals("CMCARTOON")) {
-					paySpriter.pay(PayMethod.CMCARTOON); // 单机 CMCARTOON
+					processor.pay(PayMethod.CMCARTOON); // 单机 CMCARTOON
 				} else if (operation.equals("CUBROADBAND")) {
-					paySpriter.pay(PayMethod.CUBROADBAND); // 单机 CUBROADBAND
+					processor.pay(PayMethod.CUBROADBAND); // 单机 CUBROADBAND
 				} else {
 					payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getString(activity, "tw_err_pay_invalidpayinfo"), lastOrderNumber);
 				}
 				break;
-			case (ReturnCode.PAY_MSG_FAILURE):
-				paySpriter.pay(PayMethod.ALIPAY); // 支付宝
+			case 1000:
+				processor.pay(PayMethod.ALIPAY); // 支付宝
 				break;
 			case 3001:
-				paySpriter.pay(PayMethod.CUCC); // 联通计费
+				processor.pay(PayMethod.CUCC); // 联通计费
 				break;
 			case 4000:
-				paySpriter.pay(PayMethod.CMCC); // 移动计费
+				processor.pay(PayMethod.CMCC); // 移动计费
 				break;
 			case 5000:
-				paySpriter.pay(PayMethod.CTCC); // 电信计费
+				processor.pay(PayMethod.CTCC); // 电信计费
 				break;
 			case 6000:
-				paySpriter.pay(PayMethod.MM); // 单机 MMPAY
+				processor.pay(PayMethod.MM); // 单机 MMPAY
 				break;
 			case 7000:// 单机 CMCARTOON
-				paySpriter.pay(PayMethod.CMCARTOON);
+				processor.pay(PayMethod.CMCARTOON);
 				break;
 			case 8000:// 单机CUBROADBAND
-				paySpriter.pay(PayMethod.CUBROADBAND);
+				processor.pay(PayMethod.CUBROADBAND);
 				break;
 			default:
 				payCallback.onPayCallback(ReturnCode.PAY_MSG_PAYSETTINGS_FAILURE_NOTINIT, PayNotifier.getString(activity, "tw_err_pay_invalidpayinfo"), lastOrderNumber);

@@ -30,8 +30,8 @@ public final class AliPayer {
 	private JSONObject			payInfo;
 	Handler						callbackHandler	= new AliPayCallbackHandler(this);
 
-	public boolean pay(String theJSONString, Activity anActivity, Handler paramHandler) {
-		if (null == theJSONString || null == anActivity || null == paramHandler) {
+	public boolean pay(String orderJson, Activity activity, Handler resultHandler) {
+		if (null == orderJson || null == activity || null == resultHandler) {
 			return false;
 		}
 		if (running) {
@@ -39,8 +39,8 @@ public final class AliPayer {
 		}
 		running = true;
 
-		activity = anActivity;
-		resultHandler = paramHandler;
+		this.activity = activity;
+		this.resultHandler = resultHandler;
 
 		/* 下载支付插件 */
 		ApkInstaller ai = new ApkInstaller(activity);
@@ -56,7 +56,7 @@ public final class AliPayer {
 		}
 
 		if (!bExist) {
-			final String apkPath = new StringBuilder(String.valueOf(ai.context.getCacheDir().getAbsolutePath())).append("/temp.apk").toString();
+			final String apkPath = ai.context.getCacheDir().getAbsolutePath() + "/temp.apk";
 			ApkInstaller.copyAsset(ai.context, "alipay-msp.apk", apkPath);
 			ai.progressDialog = PayNotifier.showProgress(ai.context, null, "正在检测安全支付服务版本", false);
 			new Thread(new MspDownloadTask(ai, apkPath)).start();
@@ -69,7 +69,7 @@ public final class AliPayer {
 		}
 
 		try {
-			payInfo = new JSONObject(theJSONString);
+			payInfo = new JSONObject(orderJson);
 		} catch (JSONException e) {
 			finishWithResult(1014, PayNotifier.getString(activity, "tw_err_pay_invalidpayinfo"));
 			return false;
@@ -134,7 +134,7 @@ public final class AliPayer {
 	/**
 	 * 关闭进度框
 	 */
-	final void closeProgress2() {
+	final void closeProgress() {
 		try {
 			if (null != progressDialog) {
 				progressDialog.dismiss();
@@ -145,10 +145,10 @@ public final class AliPayer {
 		}
 	}
 
-	String buildSignedPayResult(String paramString) {
+	String buildSignedPayResult(String payResponse) {
 		String signedPayResult = null;
 		try {
-			JSONObject jsonObject = PayNotifier.splitToJson(paramString, ";");
+			JSONObject jsonObject = PayNotifier.splitToJson(payResponse, ";");
 			String string = jsonObject.getString("result");
 			string = string.substring(1, string.length() - 1);
 
@@ -156,13 +156,6 @@ public final class AliPayer {
 			String payResult = string.substring(0, string.indexOf("&success="));
 			String signType = string.substring(string.indexOf("&sign_type="));
 			JSONObject paySystemResultInfo = PayNotifier.splitToJson((payResult + signType).replace("\"", ""), "&");
-
-			new KeyValue();
-			new PayConfig();
-			payInfo.getString("applicationId");
-			payInfo.getString("applicationId");
-			payInfo.getString("merchantId");
-			payInfo.getString("payTypeId");
 
 			JSONObject resultJson = new JSONObject();
 			resultJson.put("applicationId", payInfo.getString("applicationId"));
@@ -183,7 +176,7 @@ public final class AliPayer {
 	}
 
 	void finishWithResult(int resultCode, String error) {
-		closeProgress2();
+		closeProgress();
 		PayNotifier.sendMessage(resultHandler, resultCode, error);
 		// a result query has no handler: its caller waits on the callback
 		if (null != payResultCallback) {

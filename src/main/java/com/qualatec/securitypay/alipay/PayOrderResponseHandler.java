@@ -97,7 +97,7 @@ final class PayOrderResponseHandler extends AsyncHttpResponseHandler {
 
 			new Thread(new AlixPayTask(alixConnector, orderInfo, 1, handle)).start();
 
-			payer.closeProgress2();
+			payer.closeProgress();
 			payer.progressDialog = PayNotifier.showProgress(payer.activity, null, PayNotifier.getString(payer.activity, "tw_alipay_paying"), false);
 
 		} catch (JSONException e) {

@@ -21,8 +21,7 @@ final class CmPayCallback implements GameInterface.IPayCallback {
 
 		switch (resultcode) {
 		case 1:
-			// The built string is discarded; success is reported with a null message.
-			new StringBuilder("购买道具：[").append(payCode).append("] 成功！");
+			// Success is reported with a null message.
 			break;
 		case 2:
 			retcode = 1000;
@@ -30,7 +29,6 @@ final class CmPayCallback implements GameInterface.IPayCallback {
 			PayNotifier.sendMessage(this.owner.handler, retcode, retmsg);
 			return;
 		default:
-			new StringBuilder("购买道具：[").append(payCode).append("] 取消！");
 			retcode = 2000;
 			PayNotifier.sendMessage(this.owner.handler, retcode, retmsg);
 			return;

@@ -1,7 +1,0 @@
-package com.qualatec.securitypay.alipay;
-
-/**
- * 支付宝配置
- */
-final class PayConfig {
-}
