@@ -16,7 +16,6 @@ public final class BinaryIndexLookup {
 		int mMax = records.length - 1;
 		int mMiddle = (mMin + mMax) / 2;
 
-		int index = 0;
 		// The loop narrows the range until the key is hit or only two adjacent bounds remain.
 		while ((mMax - mMin) > 1 && sortedKeys[mMiddle] != key) {
 			if (sortedKeys[mMiddle] > key) {
@@ -39,13 +38,12 @@ public final class BinaryIndexLookup {
 			}
 			return -1;
 		}
-		index = mMiddle;
-		return index;
+		return mMiddle;
 	}
 
 	public final int lookup(String phone, String path) throws IOException {
 		// Characters 1 and 2 select a header entry by the decimal string of its key byte.
-		String temp1 = phone.substring(1, 3);
+		String section = phone.substring(1, 3);
 		int prefix = Integer.parseInt(phone.substring(3, 7));
 		RandomAccessFile dataFile = new RandomAccessFile(path, "r");
 		try {
@@ -65,16 +63,16 @@ public final class BinaryIndexLookup {
 
 			// The header value counts records rather than bytes, so it is multiplied by 3 and the
 			// 180-byte header is skipped.
-			long offset = (Integer.valueOf(offsetMap.get(temp1))).intValue() * 3 + 180;
-			int count = Integer.valueOf(countMap.get(temp1)).intValue();
+			long offset = Integer.parseInt(offsetMap.get(section)) * 3 + 180;
+			int count = Integer.parseInt(countMap.get(section));
 			records = new String[count];
 			sortedKeys = new int[count];
 			dataFile.seek(offset);
-			byte[] mBacHeard = new byte[3];
+			byte[] record = new byte[3];
 			for (int i = 0; i < count; i++) {
-				dataFile.read(mBacHeard);
+				dataFile.read(record);
 				// Each record is a 3-byte little-endian value, e.g. bytes 0x39 0x30 0x00 give 12345.
-				int number = ((mBacHeard[0] & 0XFF) | (0XFF00 & (mBacHeard[1] << 8)) | (0XFF0000 & (mBacHeard[2] << 16)));
+				int number = ((record[0] & 0XFF) | (0XFF00 & (record[1] << 8)) | (0XFF0000 & (record[2] << 16)));
 				records[i] = String.valueOf(number);
 				// The value's last two decimal digits are the result and the rest is the search key,
 				// so 12345 yields key 123 and result 45.

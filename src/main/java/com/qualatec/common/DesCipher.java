@@ -19,9 +19,9 @@ public final class DesCipher {
 			0x07, 0x08 };
 
 	// 加密函数
-	public static String encrypt(String key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException{
+	public static String encrypt(String plainText) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException{
 		//待加密数据
-		byte[] inputByte = key.getBytes("utf-8");
+		byte[] inputByte = plainText.getBytes("utf-8");
 		// 设置初始向量
 		IvParameterSpec iv = new IvParameterSpec(desIV);
 		// 设置密钥
@@ -34,13 +34,13 @@ public final class DesCipher {
 		return bytesToHex(enCipher.doFinal(inputByte));
 	}
 
-	public static String decrypt(String key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException{
+	public static String decrypt(String hexText) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException{
 
 		short[] toarray = null;
-		toarray = new short[key.length() / 2];
-		for (int i = 0; i < key.length() / 2; i++) {
+		toarray = new short[hexText.length() / 2];
+		for (int i = 0; i < hexText.length() / 2; i++) {
 			toarray[i] = 0;
-			int ii = key.charAt(i * 2);
+			int ii = hexText.charAt(i * 2);
 			int tmp = 0;
 			if ((ii >= 48) && (ii <= 57)) {
 				tmp = ii - 48;
@@ -55,7 +55,7 @@ public final class DesCipher {
 				toarray[i] = (short) tmp;
 			}
 			toarray[i] = (short) (toarray[i] << 4);
-			ii = key.charAt(i * 2 + 1);
+			ii = hexText.charAt(i * 2 + 1);
 			tmp = 0;
 			if ((ii >= 48) && (ii <= 57)) {
 				tmp = ii - 48;
@@ -87,7 +87,7 @@ public final class DesCipher {
 
 		byte[] inputByte = new byte[toarray.length];
 		for (int i = 0; i < toarray.length; i++) {
-			inputByte[i] = (Byte) ((Short) (toarray[i])).byteValue();
+			inputByte[i] = (byte) toarray[i];
 		}
 		
 		// 设置初始向量
@@ -100,8 +100,7 @@ public final class DesCipher {
 		deCipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
 		// 解密数据
 		byte[] retByte = deCipher.doFinal(inputByte);
-		final String s = new String(retByte,"utf-8");
-		return s;
+		return new String(retByte,"utf-8");
 	}
 
 	private static String bytesToHex(byte[] b) {

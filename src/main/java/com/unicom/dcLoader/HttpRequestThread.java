@@ -8,11 +8,10 @@ class HttpRequestThread extends Thread
     final HttpHelper helper;
     final HttpHelper.RequestListener listener;
 
-    HttpRequestThread(HttpHelper httphelper, HttpHelper.RequestListener requestlistener)
+    HttpRequestThread(HttpHelper helper, HttpHelper.RequestListener listener)
     {
-        super();
-        listener = requestlistener;
-        helper = httphelper;
+        this.listener = listener;
+        this.helper = helper;
     }
 
     public void run()

@@ -3,14 +3,14 @@ package com.unicom.dcLoader;
 import android.view.View;
 
 class PayClickListener
-    implements android.view.View.OnClickListener
+    implements View.OnClickListener
 {
 
     final MainActivity activity;
 
-    PayClickListener(MainActivity mainactivity)
+    PayClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     public void onClick(View view)

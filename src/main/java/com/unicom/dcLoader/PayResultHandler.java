@@ -21,13 +21,13 @@ class PayResultHandler extends Handler
         // With no "[" indexOf gives -1 and substring throws, so the text must always carry the
         // "[paycode=...]" suffix.
         int pos = payRet.indexOf("[");
-        String message1 = payRet.substring(0, pos);
+        String resultMessage = payRet.substring(0, pos);
 
         // The first "]" must come after "[paycode="; if the result message itself holds a "]" the
         // substring bounds go wrong.
         int start = payRet.indexOf("[paycode=") + "[paycode=".length();
         int end = payRet.indexOf("]");
         String payID = payRet.substring(start, end);
-        Utils.getResultReceiver().PayResult(payID,message.arg1,message1);
+        Utils.getResultReceiver().PayResult(payID,message.arg1,resultMessage);
     }
 }

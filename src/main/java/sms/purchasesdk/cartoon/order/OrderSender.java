@@ -20,7 +20,7 @@ public class OrderSender {
 	}
 
 	public static void sendOrder(Order order, Message msgFromPurchase) {
-		SmsSender localms = new SmsSender();
+		SmsSender smsSender = new SmsSender();
 
 		SMSReceiver.setMessage(msgFromPurchase);
 
@@ -41,8 +41,7 @@ public class OrderSender {
 		if (osn.length() < 10)
 			osn = padLeft(osn, 10);
 
-		String p1 = GlobalConfig.getPayCode();
-		long payCodeNumber = Long.valueOf(p1);
+		long payCodeNumber = Long.valueOf(GlobalConfig.getPayCode());
 		Logger.info(TAG, "a =" + payCodeNumber);
 
 		String p2 = GlobalConfig.formatNumber(
@@ -79,6 +78,6 @@ public class OrderSender {
 		String mr = IdentifyApp.SMSOrderContent(time, pid, cid, p2,
 				countryCode, language, pcName, osn, appVersion,
 				customData, dmsn,GlobalConfig.getOriginalTime());
-		localms.send(mr,msgFromPurchase);
+		smsSender.send(mr,msgFromPurchase);
 	}
 }

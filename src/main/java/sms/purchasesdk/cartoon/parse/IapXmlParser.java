@@ -1,5 +1,7 @@
 package sms.purchasesdk.cartoon.parse;
 
+import android.graphics.Color;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -184,7 +186,7 @@ public class IapXmlParser {
         List ls_fi = new ArrayList();
         IapFileReader fileReader = new IapFileReader();
         ls_fi.add(fileReader);
-        OrderDetail ls_val = (OrderDetail) null;
+        OrderDetail ls_val = null;
         try {
             ls_val = parseProductInfo(payCode, ac);
         } catch (ParserConfigurationException e) {
@@ -236,7 +238,7 @@ public class IapXmlParser {
         oi.id = "appname";
         oi.key = "应用名称：";
         oi.mValue = ("" + GlobalConfig.getAppName());
-        oi.color = -16777216;
+        oi.color = Color.BLACK;
         localdt.addItem(oi.key);
         localdt.putItem(oi.key, oi);
 
@@ -244,7 +246,7 @@ public class IapXmlParser {
         oi_pv.id = "provider";
         oi_pv.key = "提供商：";
         oi_pv.mValue = ("" + GlobalConfig.getAppName());
-        oi_pv.color = -16777216;
+        oi_pv.color = Color.BLACK;
         localdt.addItem(oi_pv.key);
         localdt.putItem(oi_pv.key, oi_pv);
 
@@ -261,7 +263,7 @@ public class IapXmlParser {
         oi.id = "customservice";
         oi.key = "客服电话:";
         oi.mValue = GlobalConfig.getPhoneNumber();
-        oi.color = -16777216;
+        oi.color = Color.BLACK;
         localdt.addItem(oi.key);
         localdt.putItem(oi.key, oi);
         return localdt;
@@ -272,7 +274,7 @@ public class IapXmlParser {
             SAXException {
 
         Logger.debug(TAG, "enter parseProductInfo");
-        OrderDetail localdt = (OrderDetail) null;
+        OrderDetail localdt = null;
 
         localdt = new OrderDetail();
 
@@ -349,7 +351,7 @@ public class IapXmlParser {
                 if (itemInfo.id.equals("totalprice")) {
                     itemInfo.color = -39424;
                 } else {
-                    itemInfo.color = -16777216;
+                    itemInfo.color = Color.BLACK;
                 }
 
                 String key = IdentifyApp.decryptPapaya(s2);
@@ -363,7 +365,7 @@ public class IapXmlParser {
             return localdt;
         }
         PurchaseCode.setStatusCode(1210);
-        return (OrderDetail) null;
+        return null;
     }
 
     private static void addCustomService(OrderDetail localdt) {
@@ -379,7 +381,7 @@ public class IapXmlParser {
 
         Logger.debug(TAG, "v Global.getPhonenum() is 1: " + phonenum);
         infoItem.mValue = ("" + phonenum);
-        infoItem.color = -16777216;
+        infoItem.color = Color.BLACK;
         localdt.addItem(infoItem.key);
         localdt.putItem(infoItem.key, infoItem);
     }
