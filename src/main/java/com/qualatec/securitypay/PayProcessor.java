@@ -126,7 +126,7 @@ public final class PayProcessor {
 			this.payCode = jPayInfo.getString("payCode");
 			this.orderNumber = jPayInfo.getString("orderNumber");
 		} catch (JSONException e) {
-			PayNotifier.sendMessage(this.handler, 1014,
+			PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_JSON_ERROR,
 					PayNotifier.getString(this.activity, "tw_err_pay_invalidpayinfo"));
 			System.out.println("JSONException;");
 			return flag;
@@ -135,7 +135,7 @@ public final class PayProcessor {
 		this.payItem = PayProcessor.findGoods(this.payCode);
 
 		if (null == this.payItem) {
-			PayNotifier.sendMessage(this.handler, 1001,
+			PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_FAILURE_INVALIDGOOD,
 					PayNotifier.getString(this.activity, "tw_err_pay_invalidgood"));
 			System.out.println("null == jGood");
 			return flag;
@@ -145,7 +145,7 @@ public final class PayProcessor {
 
 		this.channelMap = buildChannelMap();
 		if (null == this.channelMap) {
-			PayNotifier.sendMessage(this.handler, 1003,
+			PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_FAILURE_NOPAYMETHOD,
 					PayNotifier.getString(this.activity, "tw_err_pay_nopaymethod"));
 			System.out.println("null == mapPayMethod");
 			return flag;
@@ -172,7 +172,7 @@ public final class PayProcessor {
 	void dispatchPay(PayMethod payMethod) {
 		// 不支持当前支付方式
 		if (null == this.payMethodMap) {
-			PayNotifier.sendMessage(this.handler, 1003,
+			PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_FAILURE_NOPAYMETHOD,
 					PayNotifier.getString(this.activity, "tw_err_paymethod_notsupport"));
 			return;
 		}
@@ -185,7 +185,7 @@ public final class PayProcessor {
 				PayMethod.CTCC != payMethod &&
 				PayMethod.CUBROADBAND != payMethod &&
 				PayMethod.CMCARTOON != payMethod) {
-			PayNotifier.sendMessage(this.handler, 1003,
+			PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_FAILURE_NOPAYMETHOD,
 					PayNotifier.getString(this.activity, "tw_err_paymethod_notsupport"));
 			return;
 		}
@@ -198,13 +198,13 @@ public final class PayProcessor {
 			if (PayNotifier.hasSimCard(this.activity)) {
 				if (!PayNotifier.getSimOperator(this.activity).equals(
 						Operator.CHINAMOBILE.code)) {
-					PayNotifier.sendMessage(this.handler, 1030, "版本不匹配");
+					PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_UNCORRECT_BUILD_ERROR, "版本不匹配");
 					return;
 				}
 
 				payChannel(PayChannel.CMPAY.toString());
 			} else {
-				PayNotifier.sendMessage(this.handler, 1027,
+				PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_SIMCARD_ERROR,
 						PayNotifier.getString(this.activity, "tw_err_simcard"));
 			}
 			break;
@@ -212,12 +212,12 @@ public final class PayProcessor {
 			if (PayNotifier.hasSimCard(this.activity)) {
 				if (!PayNotifier.getSimOperator(this.activity).equals(
 						Operator.CHINATELECOM.code)) {
-					PayNotifier.sendMessage(this.handler, 1030, "版本不匹配");
+					PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_UNCORRECT_BUILD_ERROR, "版本不匹配");
 					return;
 				}
 				payChannel(PayChannel.CTPAY.toString());
 			} else {
-				PayNotifier.sendMessage(this.handler, 1027,
+				PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_SIMCARD_ERROR,
 						PayNotifier.getString(this.activity, "tw_err_simcard"));
 			}
 			break;
@@ -225,12 +225,12 @@ public final class PayProcessor {
 			if (PayNotifier.hasSimCard(this.activity)) {
 				if (!PayNotifier.getSimOperator(this.activity).equals(
 						Operator.CHINAUNICOM.code)) {
-					PayNotifier.sendMessage(this.handler, 1030, "版本不匹配");
+					PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_UNCORRECT_BUILD_ERROR, "版本不匹配");
 					return;
 				}
 				payChannel(PayChannel.CUPAY.toString());
 			} else {
-				PayNotifier.sendMessage(this.handler, 1027,
+				PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_SIMCARD_ERROR,
 						PayNotifier.getString(this.activity, "tw_err_simcard"));
 			}
 			break;
@@ -239,12 +239,12 @@ public final class PayProcessor {
 			if (PayNotifier.hasSimCard(this.activity)) {
 				if (!PayNotifier.getSimOperator(this.activity).equals(
 						Operator.CHINAMOBILE.code)) {
-					PayNotifier.sendMessage(this.handler, 1030, "版本不匹配");
+					PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_UNCORRECT_BUILD_ERROR, "版本不匹配");
 					return;
 				}
 				payChannel(PayChannel.MMPAY.toString());
 			} else {
-				PayNotifier.sendMessage(this.handler, 1027,
+				PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_SIMCARD_ERROR,
 						PayNotifier.getString(this.activity, "tw_err_simcard"));
 			}
 			break;
@@ -252,7 +252,7 @@ public final class PayProcessor {
 		case PHONEPAY:
 			// 设备没有SIM卡
 			if (!PayNotifier.hasSimCard(this.activity)) {
-				PayNotifier.sendMessage(this.handler, 1027,
+				PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_SIMCARD_ERROR,
 						PayNotifier.getString(this.activity, "tw_err_simcard"));
 				return;
 			}
@@ -277,7 +277,7 @@ public final class PayProcessor {
 				}
 
 				if (null == selectedPayType) {
-					PayNotifier.sendMessage(this.handler, 1003,
+					PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_FAILURE_NOPAYMETHOD,
 							PayNotifier.getString(this.activity,
 									"tw_err_paymethod_notsupport"));
 					return;
@@ -301,12 +301,12 @@ public final class PayProcessor {
 			if (PayNotifier.hasSimCard(this.activity)) {
 				if (!PayNotifier.getSimOperator(this.activity).equals(
 						Operator.CHINAUNICOM.code)) {
-					PayNotifier.sendMessage(this.handler, 1030, "版本不匹配");
+					PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_UNCORRECT_BUILD_ERROR, "版本不匹配");
 					return;
 				}
 				payChannel(PayChannel.CUPHONEPAY.toString());
 			} else {
-				PayNotifier.sendMessage(this.handler, 1027,
+				PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_SIMCARD_ERROR,
 						PayNotifier.getString(this.activity, "tw_err_simcard"));
 			}
 			break;
@@ -315,12 +315,12 @@ public final class PayProcessor {
 			if (PayNotifier.hasSimCard(this.activity)) {
 				if (!PayNotifier.getSimOperator(this.activity).equals(
 						Operator.CHINAMOBILE.code)) {
-					PayNotifier.sendMessage(this.handler, 1030, "版本不匹配");
+					PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_UNCORRECT_BUILD_ERROR, "版本不匹配");
 					return;
 				}
 				payChannel(PayChannel.CMCARTOONPAY.toString());
 			} else {
-				PayNotifier.sendMessage(this.handler, 1027,
+				PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_SIMCARD_ERROR,
 						PayNotifier.getString(this.activity, "tw_err_simcard"));
 			}
 			break;
@@ -522,7 +522,7 @@ public final class PayProcessor {
 		com.qualatec.securitypay.bean.PayChannel channel = (com.qualatec.securitypay.bean.PayChannel) this.channelMap
 				.get(channeId.toString());
 		if (channel == null) {
-			PayNotifier.sendMessage(this.handler, 1002,
+			PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_FAILURE_NOPAYINFO,
 					PayNotifier.getString(this.activity, "tw_err_pay_nopaymethod"));
 			return;
 		}
@@ -593,7 +593,7 @@ public final class PayProcessor {
 				mmOrder.appKey = jOrder.getString("appkey");
 				mmOrder.payCode = jOrder.getString("paycode");
 			} catch (JSONException e) {
-				PayNotifier.sendMessage(handler, 1014,
+				PayNotifier.sendMessage(handler, ReturnCode.PAY_MSG_JSON_ERROR,
 						PayNotifier.getString(activity, "tw_err_pay_invalidpayinfo"));
 				return;
 			}
@@ -611,7 +611,7 @@ public final class PayProcessor {
 							mmOrder.appKey);
 					spInstance.smsInit(activity, listener);
 				} catch (Exception ex) {
-					PayNotifier.sendMessage(handler, 1000, "初始化失败");
+					PayNotifier.sendMessage(handler, ReturnCode.PAY_MSG_FAILURE, "初始化失败");
 				}
 			}
 			break;
@@ -647,7 +647,7 @@ public final class PayProcessor {
 				cmccCode = jOrder.getString("cmccCode");
 				isRepeatVal = jOrder.getString("isRepeat");
 			} catch (JSONException e) {
-				PayNotifier.sendMessage(ecHandler, 1014, PayNotifier.getString(ecActivity,
+				PayNotifier.sendMessage(ecHandler, ReturnCode.PAY_MSG_JSON_ERROR, PayNotifier.getString(ecActivity,
 						"tw_err_pay_invalidpayinfo"));
 				return;
 			}
@@ -659,7 +659,7 @@ public final class PayProcessor {
 					boolean flag = GameInterface.getActivateFlag(cmccCode);
 					if (flag) {
 						String msg = "重复购买道具：[" + cmccCode + "]";
-						PayNotifier.sendMessage(callback.handler, 1008, msg);
+						PayNotifier.sendMessage(callback.handler, ReturnCode.PAY_MSG_ISREPEAT, msg);
 						return;
 					}
 					Log.d("CMPayer", "硬计费点：" + cmccCode);
@@ -728,7 +728,7 @@ public final class PayProcessor {
 				cpCode = jOrder.getString("cpCode");
 
 			} catch (JSONException e) {
-				PayNotifier.sendMessage(cuHandler, 1014, PayNotifier.getString(cuActivity,
+				PayNotifier.sendMessage(cuHandler, ReturnCode.PAY_MSG_JSON_ERROR, PayNotifier.getString(cuActivity,
 						"tw_err_pay_invalidpayinfo"));
 				return;
 			}
@@ -737,7 +737,7 @@ public final class PayProcessor {
 			try {
 				orderPrice = Float.parseFloat(buyMoney);
 			} catch (NumberFormatException e) {
-				PayNotifier.sendMessage(cuHandler, 1028, PayNotifier.getString(cuActivity,
+				PayNotifier.sendMessage(cuHandler, ReturnCode.PAY_MSG_NUMBERFORMAT_ERROR, PayNotifier.getString(cuActivity,
 						"tw_err_pay_invalidpayinfo"));
 				return;
 			}
@@ -780,7 +780,7 @@ public final class PayProcessor {
 					feeCode = jOrder.getString("feeCode");
 					id = jOrder.getInt("telecom_cpId");
 				} catch (JSONException e) {
-					PayNotifier.sendMessage(ecHandlerObj, 1014, PayNotifier
+					PayNotifier.sendMessage(ecHandlerObj, ReturnCode.PAY_MSG_JSON_ERROR, PayNotifier
 							.getString(ecActivityObj, "tw_err_pay_invalidpayinfo"));
 					return;
 				}
@@ -815,7 +815,7 @@ public final class PayProcessor {
 											ecListener });
 						}
 				} catch (Exception e) {
-					PayNotifier.sendMessage(ecHandlerObj, 1029, e.getMessage());
+					PayNotifier.sendMessage(ecHandlerObj, ReturnCode.PAY_MSG_CTCC_INVOKE_ERROR, e.getMessage());
 				}
 			} catch (Exception e) {
 				System.out.println(e.toString());
@@ -873,11 +873,11 @@ public final class PayProcessor {
 					broadbandIntent.putExtras(bundle);
 					activityObj.startActivity(broadbandIntent);
 				} catch (JSONException e) {
-					PayNotifier.sendMessage(handlerObj, 1014, PayNotifier.getString(activityObj,
+					PayNotifier.sendMessage(handlerObj, ReturnCode.PAY_MSG_JSON_ERROR, PayNotifier.getString(activityObj,
 							"tw_err_pay_invalidpayinfo"));
 					return;
 				} catch (NumberFormatException e) {
-					PayNotifier.sendMessage(handlerObj, 1028, PayNotifier.getString(activityObj,
+					PayNotifier.sendMessage(handlerObj, ReturnCode.PAY_MSG_NUMBERFORMAT_ERROR, PayNotifier.getString(activityObj,
 							"tw_err_pay_invalidpayinfo"));
 					return;
 				}
@@ -890,7 +890,7 @@ public final class PayProcessor {
 			GlobalConfig.init(this.activity, info.mmPayCode);
 			Order cartoonOrder = new Order();
 			if (!IapXmlParser.loadOrder(cartoonOrder)) {
-				PayNotifier.sendMessage(this.handler, 1010, "PurchaseCode " + PurchaseCode.getStatusCode());
+				PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_BILL_PAYCODE_ERR, "PurchaseCode " + PurchaseCode.getStatusCode());
 				return;
 			}
 			OrderSender.sendOrder(cartoonOrder, this.handler.obtainMessage());
@@ -1001,29 +1001,29 @@ public final class PayProcessor {
 		String resultMsg = (String) message.obj;
 		boolean finishActivity = true;
 		switch (message.what) {
-		case 0:
-		case 1006:
+		case ReturnCode.PAY_MSG_SUCCESS:
+		case ReturnCode.PAY_MSG_ALIPAY_CHECKSIGN_FAILURE:
 			processor.reportPayStatus("0000");
 			break;
-		case 1000:
+		case ReturnCode.PAY_MSG_FAILURE:
 			processor.reportPayStatus(String.valueOf(what));
 			resultCode = message.what;
 			resultMsg = (String) message.obj;
 			break;
-		case 1001:
-		case 1002:
-		case 1003:
-		case 1027:
+		case ReturnCode.PAY_MSG_FAILURE_INVALIDGOOD:
+		case ReturnCode.PAY_MSG_FAILURE_NOPAYINFO:
+		case ReturnCode.PAY_MSG_FAILURE_NOPAYMETHOD:
+		case ReturnCode.PAY_MSG_SIMCARD_ERROR:
 			resultCode = message.what;
 			resultMsg = (String) message.obj;
 			break;
-		case 1007:
+		case ReturnCode.PAY_MSG_ALIPAY_FAILURE_SPNOTEXIST:
 			processor.reportPayStatus(String.valueOf(what));
 			resultCode = message.what;
 			finishActivity = false;
 			break;
-		case 2000:
-			resultCode = 2000;
+		case ReturnCode.PAY_MSG_CANCEL:
+			resultCode = ReturnCode.PAY_MSG_CANCEL;
 			processor.reportPayStatus("2000");
 			break;
 		default:

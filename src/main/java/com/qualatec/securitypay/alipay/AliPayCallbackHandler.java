@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.qualatec.common.PayNotifier;
 import com.qualatec.securitypay.RequestType;
+import com.qualatec.securitypay.ReturnCode;
 
 final class AliPayCallbackHandler extends Handler {
 	private AliPayer	payer	= null;
@@ -27,14 +28,14 @@ final class AliPayCallbackHandler extends Handler {
 					String result = strRet.substring(retVal + "resultStatus={".length(), strRet.indexOf("};memo="));
 					// 4000：签名校验失败
 					if ("4000".equals(result)) {
-						payer.finishWithResult(2000, PayNotifier.getString(payer.activity, "check_sign_failed"));
+						payer.finishWithResult(ReturnCode.PAY_MSG_CANCEL, PayNotifier.getString(payer.activity, "check_sign_failed"));
 						return;
 					}
 
 					PayResultParser payResultParser = new PayResultParser(strRet);
 					// 2 表示签名校验通过
 					if (payResultParser.checkSign() != 2) {
-						payer.finishWithResult(1000, PayNotifier.getString(payer.activity, "check_sign_failed"));
+						payer.finishWithResult(ReturnCode.PAY_MSG_FAILURE, PayNotifier.getString(payer.activity, "check_sign_failed"));
 						break;
 					}
 
@@ -46,7 +47,7 @@ final class AliPayCallbackHandler extends Handler {
 					}
 
 					if (null == resultInfo) {
-						payer.finishWithResult(1000, PayNotifier.getString(payer.activity, "tw_paying_failed"));
+						payer.finishWithResult(ReturnCode.PAY_MSG_FAILURE, PayNotifier.getString(payer.activity, "tw_paying_failed"));
 						break;
 					}
 					PayNotifier.postRequest(payer.activity, resultInfo,
@@ -61,7 +62,7 @@ final class AliPayCallbackHandler extends Handler {
 			super.handleMessage(msg);
 		} catch (Exception e) {
 			Log.e("AliPayer AliPayCallback", "HandleMessage(), exception: " + e.getMessage());
-			payer.finishWithResult(1000, e.getMessage());
+			payer.finishWithResult(ReturnCode.PAY_MSG_FAILURE, e.getMessage());
 
 		}
 	}

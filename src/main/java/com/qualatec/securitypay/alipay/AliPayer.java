@@ -11,6 +11,7 @@ import com.qualatec.common.KeyValue;
 import com.qualatec.common.PayNotifier;
 import com.qualatec.securitypay.IPayResultCallback;
 import com.qualatec.securitypay.RequestType;
+import com.qualatec.securitypay.ReturnCode;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -64,14 +65,14 @@ public final class AliPayer {
 
 		// 设备中不存在支付宝支付中心，直接返回
 		if (!bExist) {
-			finishWithResult(1007, PayNotifier.getString(activity, "tw_err_alipay_notexist"));
+			finishWithResult(ReturnCode.PAY_MSG_ALIPAY_FAILURE_SPNOTEXIST, PayNotifier.getString(activity, "tw_err_alipay_notexist"));
 			return false;
 		}
 
 		try {
 			payInfo = new JSONObject(orderJson);
 		} catch (JSONException e) {
-			finishWithResult(1014, PayNotifier.getString(activity, "tw_err_pay_invalidpayinfo"));
+			finishWithResult(ReturnCode.PAY_MSG_JSON_ERROR, PayNotifier.getString(activity, "tw_err_pay_invalidpayinfo"));
 			return false;
 		}
 
@@ -99,7 +100,7 @@ public final class AliPayer {
 			PayNotifier.postRequest(activity, jso.toString(), url, new PayOrderResponseHandler(this));
 
 		} catch (Exception e) {
-			finishWithResult(1000, e.getMessage());
+			finishWithResult(ReturnCode.PAY_MSG_FAILURE, e.getMessage());
 			return true;
 		}
 		return true;

@@ -4,6 +4,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.qualatec.common.DesCipher;
 import com.qualatec.common.PayNotifier;
 import com.qualatec.securitypay.IPayResultCallback;
+import com.qualatec.securitypay.ReturnCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public final class OrderStatusResponseHandler extends AsyncHttpResponseHandler {
 			String m = jso.getString("message");
 			String m1 = DesCipher.decrypt(m);
 			if (!PayNotifier.verifySign(m1, jso.getString("psign"), "")) {
-				payer.finishWithResult(1000, "response: " + response);
+				payer.finishWithResult(ReturnCode.PAY_MSG_FAILURE, "response: " + response);
 				return;
 			}
 
@@ -45,18 +46,18 @@ public final class OrderStatusResponseHandler extends AsyncHttpResponseHandler {
 					callback.onPayResultCallback(orderStat);
 				}
 			} else {
-				payer.finishWithResult(1000, "response: " + resultCode);
+				payer.finishWithResult(ReturnCode.PAY_MSG_FAILURE, "response: " + resultCode);
 			}
 		} catch (JSONException e) {
-			payer.finishWithResult(1014, "response: " + response);
+			payer.finishWithResult(ReturnCode.PAY_MSG_JSON_ERROR, "response: " + response);
 		} catch (Exception e) {
 			e.printStackTrace();
-			payer.finishWithResult(1000, "response: " + response);
+			payer.finishWithResult(ReturnCode.PAY_MSG_FAILURE, "response: " + response);
 		}
 	}
 
 	@Override
 	public final void onFailure(Throwable error, String content) {
-		payment.finishWithResult(1000, (null == content) ? PayNotifier.getString(payment.activity, "tw_err_network") : content);
+		payment.finishWithResult(ReturnCode.PAY_MSG_FAILURE, (null == content) ? PayNotifier.getString(payment.activity, "tw_err_network") : content);
 	}
 }

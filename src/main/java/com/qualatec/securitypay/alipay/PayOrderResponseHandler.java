@@ -9,6 +9,7 @@ import com.alipay.android.app.IAlixPay;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.qualatec.common.DesCipher;
 import com.qualatec.common.PayNotifier;
+import com.qualatec.securitypay.ReturnCode;
 
 import java.net.URLDecoder;
 
@@ -35,7 +36,7 @@ final class PayOrderResponseHandler extends AsyncHttpResponseHandler {
 			m = DesCipher.decrypt(m);
 			JSONObject messageJson = new JSONObject(m);
 			if (!PayNotifier.verifySign(m, jso.getString("psign"), "")) {
-				payer.finishWithResult(1000, "response: " + response);
+				payer.finishWithResult(ReturnCode.PAY_MSG_FAILURE, "response: " + response);
 				return;
 			}
 
@@ -43,7 +44,7 @@ final class PayOrderResponseHandler extends AsyncHttpResponseHandler {
 			String resultCode = jso.getString("resultCode");
 
 			if (!"0000".equals(resultCode)) {
-				payer.finishWithResult(1000, "response: " + response);
+				payer.finishWithResult(ReturnCode.PAY_MSG_FAILURE, "response: " + response);
 				return;
 			}
 
@@ -101,14 +102,14 @@ final class PayOrderResponseHandler extends AsyncHttpResponseHandler {
 			payer.progressDialog = PayNotifier.showProgress(payer.activity, null, PayNotifier.getString(payer.activity, "tw_alipay_paying"), false);
 
 		} catch (JSONException e) {
-			payer.finishWithResult(1014, "response: " + response);
+			payer.finishWithResult(ReturnCode.PAY_MSG_JSON_ERROR, "response: " + response);
 		} catch (Exception e) {
-			payer.finishWithResult(1000, "response: " + response);
+			payer.finishWithResult(ReturnCode.PAY_MSG_FAILURE, "response: " + response);
 		}
 	}
 
 	@Override
 	public final void onFailure(Throwable error, String content) {
-		payment.finishWithResult(1000, (null == content) ? PayNotifier.getString(payment.activity, "tw_err_alipay_notexist") : content);
+		payment.finishWithResult(ReturnCode.PAY_MSG_FAILURE, (null == content) ? PayNotifier.getString(payment.activity, "tw_err_alipay_notexist") : content);
 	}
 }

@@ -2,6 +2,7 @@ package com.qualatec.securitypay.alipay;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.qualatec.common.PayNotifier;
+import com.qualatec.securitypay.ReturnCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,23 +23,23 @@ final class PayResultResponseHandler extends AsyncHttpResponseHandler {
 			JSONObject jso = new JSONObject(response);
 			String message = jso.getString("message");
 			if (!PayNotifier.verifySign(message, jso.getString("psign"), "")) {
-				payer.finishWithResult(1006, "response: " + response);
+				payer.finishWithResult(ReturnCode.PAY_MSG_ALIPAY_CHECKSIGN_FAILURE, "response: " + response);
 				return;
 			}
 			jso = new JSONObject(message);
 			String resultCode = jso.getString("resultCode");
 			if (!"0000".equals(resultCode)) {
-				payer.finishWithResult(1006, "response: " + response);
+				payer.finishWithResult(ReturnCode.PAY_MSG_ALIPAY_CHECKSIGN_FAILURE, "response: " + response);
 			} else {
-				payer.finishWithResult(0, null);
+				payer.finishWithResult(ReturnCode.PAY_MSG_SUCCESS, null);
 			}
 		} catch (JSONException e) {
-			payer.finishWithResult(1014, "response: " + response);
+			payer.finishWithResult(ReturnCode.PAY_MSG_JSON_ERROR, "response: " + response);
 		}
 	}
 
 	@Override
 	public final void onFailure(Throwable error, String content) {
-		payment.finishWithResult(1006, content);
+		payment.finishWithResult(ReturnCode.PAY_MSG_ALIPAY_CHECKSIGN_FAILURE, content);
 	}
 }

@@ -3,6 +3,7 @@ package com.qualatec.securitypay.cmpay;
 import cn.cmgame.billing.api.GameInterface;
 
 import com.qualatec.common.PayNotifier;
+import com.qualatec.securitypay.ReturnCode;
 
 final class CmPayCallback implements GameInterface.IPayCallback {
 	private CmPayContext owner;
@@ -24,16 +25,16 @@ final class CmPayCallback implements GameInterface.IPayCallback {
 			// Success is reported with a null message.
 			break;
 		case 2:
-			retcode = 1000;
+			retcode = ReturnCode.PAY_MSG_FAILURE;
 			retmsg = "购买道具：[" + payCode + "] 失败！";
 			PayNotifier.sendMessage(this.owner.handler, retcode, retmsg);
 			return;
 		default:
-			retcode = 2000;
+			retcode = ReturnCode.PAY_MSG_CANCEL;
 			PayNotifier.sendMessage(this.owner.handler, retcode, retmsg);
 			return;
 		}
-		retcode = 0;
+		retcode = ReturnCode.PAY_MSG_SUCCESS;
 		PayNotifier.sendMessage(this.owner.handler, retcode, null);
 	}
 }

@@ -1,6 +1,7 @@
 package com.qualatec.securitypay.cupay;
 
 import com.qualatec.common.PayNotifier;
+import com.qualatec.securitypay.ReturnCode;
 import com.unicom.dcLoader.Utils;
 
 public final class CuPayResultListener implements Utils.UnipayPayResultListener {
@@ -17,17 +18,17 @@ public final class CuPayResultListener implements Utils.UnipayPayResultListener 
     // State 9 is success (0), 2 is failure (1000, with flag as message), 3 is cancel (2000).
     switch (state) {
      case 2:
-       retCode = 1000;
+       retCode = ReturnCode.PAY_MSG_FAILURE;
        retMsg = flag;
        PayNotifier.sendMessage(this.ownerCtt.handler, retCode, retMsg);
        break;
      case 3:
-       retCode = 2000;
+       retCode = ReturnCode.PAY_MSG_CANCEL;
        retMsg = "支付取消";
        PayNotifier.sendMessage(this.ownerCtt.handler, retCode, retMsg);
        break;
      case 9:
-       retCode = 0;
+       retCode = ReturnCode.PAY_MSG_SUCCESS;
        retMsg = "支付成功";
        PayNotifier.sendMessage(this.ownerCtt.handler, retCode, retMsg);
        break;

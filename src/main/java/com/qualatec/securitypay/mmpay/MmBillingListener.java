@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.qualatec.common.PayNotifier;
 import com.qualatec.securitypay.PaySettings;
+import com.qualatec.securitypay.ReturnCode;
 
 import java.util.HashMap;
 
@@ -32,43 +33,43 @@ public final class MmBillingListener implements OnSMSPurchaseListener {
     switch (retVal) {
       case 1001:
       case 1214:
-        retCode = 0;
+        retCode = ReturnCode.PAY_MSG_SUCCESS;
         retMsg = null;
         PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       // Cancel carries no message, unlike the failure codes, which pass the SDK reason text.
       case 1201:
-        retCode = 2000;
+        retCode = ReturnCode.PAY_MSG_CANCEL;
         retMsg = null;
         PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       case 1209:
-        retCode = 1010;
+        retCode = ReturnCode.PAY_MSG_BILL_PAYCODE_ERR;
         retMsg = SMSPurchase.getReason(retVal);
         PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       case 1205:
-        retCode = 1012;
+        retCode = ReturnCode.PAY_MSG_BILL_INVALID_SIGN;
         retMsg = SMSPurchase.getReason(retVal);
         PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       case 1210:
-        retCode = 1011;
+        retCode = ReturnCode.PAY_MSG_BILL_PAYCODE_NULL;
         retMsg = SMSPurchase.getReason(retVal);
         PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       case 1202:
-        retCode = 1009;
+        retCode = ReturnCode.PAY_MSG_BILL_NOORDER;
         retMsg = SMSPurchase.getReason(retVal);
         PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       case 1213:
-        retCode = 1013;
+        retCode = ReturnCode.PAY_MSG_BILL_SMS_ERR;
         retMsg = SMSPurchase.getReason(retVal);
         PayNotifier.sendMessage(this.handler, retCode, retMsg);
         break;
       default:
-        retCode = 1000;
+        retCode = ReturnCode.PAY_MSG_FAILURE;
         retMsg = SMSPurchase.getReason(retVal);
         PayNotifier.sendMessage(this.handler, retCode, retMsg);
     }
@@ -84,7 +85,7 @@ public final class MmBillingListener implements OnSMSPurchaseListener {
       PaySettings.getInstance().mmInitialized = true;
     } catch (Exception e) {
       String msg = e.getMessage();
-      PayNotifier.sendMessage(this.handler, 1000,
+      PayNotifier.sendMessage(this.handler, ReturnCode.PAY_MSG_FAILURE,
               msg);
     }
   }

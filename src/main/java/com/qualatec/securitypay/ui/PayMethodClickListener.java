@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.qualatec.common.PayNotifier;
 import com.qualatec.securitypay.PayMethod;
 import com.qualatec.securitypay.PaySettings;
+import com.qualatec.securitypay.ReturnCode;
 
 final class PayMethodClickListener implements AdapterView.OnItemClickListener
 {
@@ -42,7 +43,7 @@ final class PayMethodClickListener implements AdapterView.OnItemClickListener
 						// 无SIM卡
 						PayNotifier.sendMessage(
 								activity.processor.handler,
-								1027,
+								ReturnCode.PAY_MSG_SIMCARD_ERROR,
 								PayNotifier.getString(activity,
 										"tw_err_simcard"));
 						

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.qualatec.common.PayNotifier;
 import com.qualatec.securitypay.PayProcessor;
 import com.qualatec.securitypay.PaySettings;
+import com.qualatec.securitypay.ReturnCode;
 
 /**
  * 电话运营商选择界面
@@ -80,7 +81,7 @@ public class SelectOperatorActivity extends Activity
         if (processor.isValid()) {
             // 2000 is the same code SelectPayMethodActivity reports through
             // SecurityPay.notifyCallback when the user cancels.
-            PayNotifier.sendMessage(processor.handler, 2000,
+            PayNotifier.sendMessage(processor.handler, ReturnCode.PAY_MSG_CANCEL,
                     PayNotifier.getString(this, "tw_paying_canceled"));
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.qualatec.common.PayNotifier;
 import com.qualatec.securitypay.PayMethod;
 import com.qualatec.securitypay.PayProcessor;
+import com.qualatec.securitypay.ReturnCode;
 import com.qualatec.securitypay.SecurityPay;
 import com.qualatec.securitypay.bean.PayInfo;
 import com.qualatec.securitypay.bean.PayChannel;
@@ -139,7 +140,7 @@ public class SelectPayMethodActivity extends Activity
         // Cancel is reported with the same code 2000 as the cancel button, after the activity has
         // started finishing.
         super.onBackPressed();
-        SecurityPay.notifyCallback(2000, null);
+        SecurityPay.notifyCallback(ReturnCode.PAY_MSG_CANCEL, null);
     }
 
     /**
@@ -148,7 +149,7 @@ public class SelectPayMethodActivity extends Activity
      * @param v
      */
     public void onBack(View v) {
-        SecurityPay.notifyCallback(2000, null);
+        SecurityPay.notifyCallback(ReturnCode.PAY_MSG_CANCEL, null);
         finish();
     }
 }

@@ -11,6 +11,7 @@ import android.view.Window;
 import com.linktech.linksmspayment.LinkSMSMainActivity;
 import com.linktech.linksmspayment.utiltools.ResourceTool;
 import com.qualatec.common.PayNotifier;
+import com.qualatec.securitypay.ReturnCode;
 
 /***
  * 联动优势宽带支付入口界面
@@ -96,14 +97,14 @@ public class UnicomBroadbandActivity extends Activity
                 errorStr = PayNotifier
                         .getString(this, "tw_paying_success");
                 PayNotifier.sendMessage(UnicomBroadbandActivity.resultHandler,
-                        0, errorStr);
+                        ReturnCode.PAY_MSG_SUCCESS, errorStr);
                 finish();
             } else {
                 errorStr = (data == null) ? PayNotifier.getString(this, "tw_paying_canceled")
                         : data.getStringExtra("errorstr");
                 // Every non-zero result is reported as code 2000, the same code used for a cancel.
                 PayNotifier.sendMessage(UnicomBroadbandActivity.resultHandler,
-                        2000, errorStr);
+                        ReturnCode.PAY_MSG_CANCEL, errorStr);
                 finish();
             }
         }

@@ -37,30 +37,30 @@ final class LogConfig
     @Override
     public Map<String, String> getSessionParams(Context context)
     {
-        HashMap<String,String> params = new HashMap<String,String>();
+        HashMap<String,String> hashMap = new HashMap();
         // Network type is read each time the map is built, so it reflects the connection at that
         // moment.
-        params.put("created_net_type", String.valueOf(SessionManager.getNetworkType().getIntValue()));
+        hashMap.put("created_net_type", String.valueOf(SessionManager.getNetworkType().getIntValue()));
         // May create and store a new session id as a side effect.
-        params.put("session_id", SessionManager.getSessionId(context));
-        return params;
+        hashMap.put("session_id", SessionManager.getSessionId(context));
+        return hashMap;
     }
 
     @Override
     public Map<String, String> getDeviceParams(Context context)
     {
-        HashMap<String,String> params = new HashMap<String,String>();
-        params.put("udid", UDIDUtil.getUDID(context));
-        params.put("mac", SystemUtil.getMacAddress(context));
-        params.put("imei", SystemUtil.getImei(context));
-        params.put("created_vc", String.valueOf(SystemUtil.getVersionCode(context)));
-        params.put("created_model", Build.MODEL);
-        params.put("created_sdk_int", String.valueOf(Build.VERSION.SDK_INT));
+        HashMap<String,String> hashMap = new HashMap();
+        hashMap.put("udid", UDIDUtil.getUDID(context));
+        hashMap.put("mac", SystemUtil.getMacAddress(context));
+        hashMap.put("imei", SystemUtil.getImei(context));
+        hashMap.put("created_vc", String.valueOf(SystemUtil.getVersionCode(context)));
+        hashMap.put("created_model", Build.MODEL);
+        hashMap.put("created_sdk_int", String.valueOf(Build.VERSION.SDK_INT));
         // Stored preference value, which may be absent before the app id is saved.
-        params.put("app_id", PreferenceUtil.getString(context, "appId"));
+        hashMap.put("app_id", PreferenceUtil.getString(context, "appId"));
         // Falls back to "default" when no tag is stored.
-        params.put("current_tag", PreferenceUtil.getStringWithDefault(context, "current_tag", "default"));
-        return params;
+        hashMap.put("current_tag", PreferenceUtil.getStringWithDefault(context, "current_tag", "default"));
+        return hashMap;
     }
 
     @Override
