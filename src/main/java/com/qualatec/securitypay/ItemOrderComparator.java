@@ -15,8 +15,8 @@ final class ItemOrderComparator implements Comparator<Object> {
 	
 	@Override
 	public final int compare(Object o1, Object o2) {
-		PayChannel one = (PayChannel) processor.channelMap.get((String) o1);
-		PayChannel two = (PayChannel) processor.channelMap.get((String) o2);
+		PayChannel one = (PayChannel) processor.channelMap.get(o1);
+		PayChannel two = (PayChannel) processor.channelMap.get(o2);
 		return one.index>two.index?1:one.index<two.index?-1:0;
 	}
 }

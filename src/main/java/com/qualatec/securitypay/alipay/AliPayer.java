@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.Log;
 
 import com.qualatec.common.DesCipher;
@@ -117,7 +118,7 @@ public final class AliPayer {
 		String sign = null;
 		try {
 			// 构造私钥
-			byte[] inPrivate = ByteCodec.decode("");
+			byte[] inPrivate = Base64.decode("", Base64.DEFAULT);
 			PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(inPrivate);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			PrivateKey privateKey = keyFactory.generatePrivate(spec);
@@ -125,7 +126,7 @@ public final class AliPayer {
 			signature.initSign(privateKey);
 			signature.update(plainText.getBytes("utf-8"));
 			byte[] signs = signature.sign();
-			sign = ByteCodec.encode(signs);
+			sign = Base64.encodeToString(signs, Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
