@@ -92,8 +92,8 @@ public final class PayProcessor {
 	boolean useMainLooper;
 	PaySettings settings;
 
-	public PayProcessor(String orderJson, Activity activity, boolean isVertical) {
-		init(orderJson, activity, isVertical);
+	public PayProcessor(String orderJson, Activity activity, boolean useMainLooper) {
+		init(orderJson, activity, useMainLooper);
 
 	}
 
@@ -101,10 +101,10 @@ public final class PayProcessor {
 		init(orderJson, activity, true);
 	}
 
-	private void init(String orderJson, Activity activity, boolean isVertical) {
+	private void init(String orderJson, Activity activity, boolean useMainLooper) {
 		this.orderJson = orderJson;
 		this.activity = activity;
-		this.useMainLooper = isVertical;
+		this.useMainLooper = useMainLooper;
 		resolveOperator(null);
 
 	}

@@ -204,9 +204,9 @@ public final class SecurityPay {
 	}
 	
 	public static void queryPayResult(Activity activity, String orderNumber, IPayResultCallback payResultCallback) {
-		 AliPayer payOrder = new AliPayer();
-		 payOrder.payResultCallback=payResultCallback;
-		 payOrder.activity=activity;
+		 AliPayer payer = new AliPayer();
+		 payer.payResultCallback=payResultCallback;
+		 payer.activity=activity;
 		 JSONObject json = new JSONObject();
 		 JSONObject request = new JSONObject();
 		 try {
@@ -218,7 +218,7 @@ public final class SecurityPay {
 			 request.put("psign", AliPayer.sign(json.toString()));
 			 request.put("message", DesCipher.encrypt(json.toString()));
 			 String url = "https://payment.example/PayMobilePbs/servlet/" + RequestType.QUERY_PAY_MESSAGE_REQUEST.toString(); 		
-			 PayNotifier.postRequest(payOrder.activity, request.toString(), url, new OrderStatusResponseHandler(payOrder));
+			 PayNotifier.postRequest(payer.activity, request.toString(), url, new OrderStatusResponseHandler(payer));
 		 } catch (Exception e) {
 			 e.printStackTrace();
 		 }
